@@ -1,0 +1,9 @@
+package ixvitia.daba;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+public interface listenerGetData {
+    public void getData(JSONObject mJsonObject, Context context);
+}

@@ -1,0 +1,7 @@
+package ixvitia.daba.settingPage;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Test {
+}
