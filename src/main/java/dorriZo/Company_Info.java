@@ -314,7 +314,7 @@ public class Company_Info {
 			// Each pass of the outer loop consumes one run of rows with the same companyID. nextId
 			// is null once the cursor is past the last row.
 			int c = cr.getCount();
-			int j2 = 1;
+			int j2 = 0;
 			while (j2 < c) {
 				Log.w(logTag, "i: " + j2 + " count: " + c);
 				String id = cr.getString(cr.getColumnIndex("companyID"));
@@ -538,7 +538,7 @@ public class Company_Info {
 	public int updateCompaniesRate(String[][] companies) {
 		int i = 0;
 
-		while (i < companies.length) {
+		while (i < companies[0].length) {
 			try {
 				
 				ContentValues values = new ContentValues();

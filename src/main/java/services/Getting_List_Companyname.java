@@ -96,7 +96,7 @@ public class Getting_List_Companyname extends Service {
 		}
 		Log.i(logTag, "update time " + updateTime);
 		logoIntent = new Intent(this, Getting_Image_list.class);
-		logoIntent.putExtra("CompID", "null");
+		logoIntent.putExtra("compID", "null");
 		syncFuture = service.submit(new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -639,10 +639,10 @@ public class Info_Company_Page extends Fragment implements
     public void onDetach() {
         super.onDetach();
         try {
-            // Looks up the field by its name "C". When that field is absent, detaching throws a
+            // Looks up the field by its name "mChildFragmentManager". When that field is absent, detaching throws a
             // RuntimeException.
             Field childFragmentManager = Fragment.class
-                    .getDeclaredField("C");
+                    .getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
 

@@ -146,10 +146,10 @@ public class SettingPageChangePass extends android.support.v4.app.Fragment {
     public void onDetach() {
         super.onDetach();
 
-        // After detaching, Fragment's declared field "C" is set to null by reflection. If the
+        // After detaching, Fragment's declared field "mChildFragmentManager" is set to null by reflection. If the
         // field does not exist or cannot be written, the error is rethrown unchecked.
         try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("C");
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
 

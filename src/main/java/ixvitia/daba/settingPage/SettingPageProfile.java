@@ -270,9 +270,9 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
     public void onDetach() {
         super.onDetach();
         try {
-            // Clears Fragment's field "C" by reflection after detach. If the field is absent or
+            // Clears Fragment's field "mChildFragmentManager" by reflection after detach. If the field is absent or
             // inaccessible, detach throws a RuntimeException.
-            Field childFragmentManager = Fragment.class.getDeclaredField("C");
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {

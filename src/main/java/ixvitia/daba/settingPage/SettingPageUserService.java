@@ -75,9 +75,9 @@ public class SettingPageUserService extends Fragment {
     public void onDetach() {
         super.onDetach();
         try {
-            // Clears Fragment's field "C" by reflection. A missing or inaccessible field makes
+            // Clears Fragment's field "mChildFragmentManager" by reflection. A missing or inaccessible field makes
             // detach throw.
-            Field childFragmentManager = Fragment.class.getDeclaredField("C");
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {

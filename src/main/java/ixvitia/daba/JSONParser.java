@@ -7,7 +7,9 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -16,22 +18,32 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class jsontest {
+public class JSONParser {
+    // The server address is a setting: the system property "ixvitia.server", else the production address.
+    static final String SERVER_PROPERTY = "ixvitia.server";
+    static final String SERVER_URL = "http://www.ixvitia.example/api/";
     static InputStream is = null;
     static JSONObject jObj = null;
     static String json = "";
 
+    /**
+     * Posts params to the endpoint ("companyinfo", "userinfo", ...) of the server. Returns null
+     * when the request fails or the reply is no JSON object.
+     */
     public static JSONObject getJSONFromUrl(String url, List<NameValuePair> params) {
-
+        is = null;
+        json = "";
+        jObj = null;
         // Making HTTP request
         try {
             // defaultHttpClient
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(url);
-            httpPost.setEntity(new UrlEncodedFormEntity(params));
+            HttpPost httpPost = new HttpPost(System.getProperty(SERVER_PROPERTY, SERVER_URL) + url);
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpResponse httpResponse = httpClient.execute(httpPost);
             HttpEntity httpEntity = httpResponse.getEntity();
             is = httpEntity.getContent();
@@ -61,6 +73,23 @@ public class jsontest {
         } catch (JSONException e) {
         }
         return jObj;
+    }
+
+    /**
+     * Like getJSONFromUrl; a list value is sent as one "key[]" pair per element.
+     */
+    public static JSONObject getJSONFromUrlForSearch(String url, Map<String, Object> params) {
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            if (param.getValue() instanceof List) {
+                for (Object value : (List<?>) param.getValue()) {
+                    pairs.add(new BasicNameValuePair(param.getKey() + "[]", String.valueOf(value)));
+                }
+            } else {
+                pairs.add(new BasicNameValuePair(param.getKey(), String.valueOf(param.getValue())));
+            }
+        }
+        return getJSONFromUrl(url, pairs);
     }
 
     public static String readUrl(String urlString) throws IOException {

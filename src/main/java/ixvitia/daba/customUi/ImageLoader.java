@@ -1,0 +1,22 @@
+package ixvitia.daba.customUi;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+// Loads a row's image from its url through Universal Image Loader.
+public class ImageLoader {
+    private final com.nostra13.universalimageloader.core.ImageLoader loader;
+
+    public ImageLoader(Context context) {
+        loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            loader.init(ImageLoaderConfiguration.createDefault(context));
+        }
+    }
+
+    public void DisplayImage(String url, ImageView imageView) {
+        loader.displayImage(url, imageView);
+    }
+}
