@@ -5,7 +5,7 @@ set -e
 cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/aars $T/classes $T/generated-sources/r
-res=() pkgs=()
+res=() pkgs=() assets=()
 for aar in $T/aar-files/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$T/aars/$name
@@ -20,9 +20,13 @@ for aar in $T/aar-files/*.aar; do
         res+=(-S "$dir/res")
         pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1))
     fi
+    # an AAR's assets are packed too, as Android's build merges them (the date picker's font)
+    if [ -d "$dir/assets" ]; then
+        assets+=(-A "$dir/assets")
+    fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk \
-    -S src/main/res "${res[@]}" -A src/main/assets \
+    -S src/main/res "${res[@]}" -A src/main/assets "${assets[@]}" \
     -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_

@@ -289,7 +289,9 @@ public class Registeration extends Activity implements DatePickerDialog.OnDateSe
         } else if (!firstName.equalsIgnoreCase(nullMarker) && !lastName.equalsIgnoreCase(nullMarker) && !email.equalsIgnoreCase(nullMarker)) {
             // The local record stores the button text, which may carry Arabic-Indic digits. The
             // request sent next uses birthdayDate, which keeps ASCII digits.
-            userInfo.Insert_user_info(firstName, email, lastName, gender, birthdayText, serverInfoPrefs.getString("RegistrationID", null), phoneNumber);
+            // Gender is stored as "1" (female) or "0", as the server's profile gives it and the
+            // settings page reads it.
+            userInfo.Insert_user_info(firstName, email, lastName, gender.equals("female") ? "1" : "0", birthdayText, serverInfoPrefs.getString("RegistrationID", null), phoneNumber);
 
             // A new task is created per click because an AsyncTask instance can execute only once.
             new SendRegisterData().execute();
@@ -461,9 +463,9 @@ public class Registeration extends Activity implements DatePickerDialog.OnDateSe
                     // in onDateSet.
                     String d = birthdayButton.getText().toString();
                     if (d.length()>0) {
-                        day = Integer.parseInt(d.split("/")[0]);
+                        day = Integer.parseInt(d.split("/")[2]);
                         month = Integer.parseInt(d.split("/")[1])- 1;
-                        year = Integer.parseInt(d.split("/")[2]);
+                        year = Integer.parseInt(d.split("/")[0]);
                     }
 
                     DatePickerDialog dlg = DatePickerDialog.newInstance(Registeration.this, year, month, day);

@@ -36,7 +36,7 @@ public class DatePickerDialog extends DialogFragment {
     public static DatePickerDialog newInstance(OnDateSetListener listener, int year, int monthOfYear, int dayOfMonth) {
         DatePickerDialog dialog = new DatePickerDialog();
         dialog.listener = listener;
-        // Seeds can come from parsed button text in any order, so clamp each into range.
+        // Seeds can come from parsed button text, so clamp each into range.
         dialog.year = clamp(year, MIN_YEAR, MAX_YEAR);
         dialog.month = clamp(monthOfYear + 1, 1, 12);
         dialog.day = clamp(dayOfMonth, 1, monthLength(dialog.year, dialog.month));
