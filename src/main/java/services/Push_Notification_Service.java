@@ -95,7 +95,7 @@ public class Push_Notification_Service extends IntentService
 		notificationIntent.putExtra("inthemain", true);
 		notificationIntent.putExtra("id", id);
 
-		PendingIntent intent = PendingIntent.getActivity(Push_Notification_Service.this, 0, notificationIntent, 1073741824);
+		PendingIntent intent = PendingIntent.getActivity(Push_Notification_Service.this, 0, notificationIntent, 1073741824 | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		NotificationCompat.Builder n  = new NotificationCompat.Builder(getApplicationContext())

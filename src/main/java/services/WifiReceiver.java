@@ -41,7 +41,7 @@ public class WifiReceiver  extends BroadcastReceiver {
 		notificationIntent.setFlags(276922368);
 		notificationIntent.putExtra("SSID",ssid);
 		notificationIntent.putExtra("Security",security);
-		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent  , 1073741824);
+		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent  , 1073741824 | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder n  = new NotificationCompat.Builder(context)
@@ -78,6 +78,7 @@ public class WifiReceiver  extends BroadcastReceiver {
 		if (mWifi.getState() == NetworkInfo.State.CONNECTED) {
 
 			List<ScanResult> scanResults = wifiManager.getScanResults();
+			connected = false;
 
 			for (int i = 0; i < scanResults.size(); i++) {
 				if (scanResults.get(i).SSID.contains("examplenet"))
@@ -89,7 +90,6 @@ public class WifiReceiver  extends BroadcastReceiver {
 					{
 						scurity =  scanResults.get(i).capabilities;	
 						sendNotification(ssid, scurity);
-						connected = false;
 						
 					}
 					else if(info.getSSID().equalsIgnoreCase("\""+ssid+"\""))

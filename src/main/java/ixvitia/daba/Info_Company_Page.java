@@ -732,6 +732,8 @@ public class Info_Company_Page extends Fragment implements
 
     @Override
     public void onStop() {
+        // Paired with addObserver in onStart: a page left behind would get updates with no activity.
+        ObserverObj.getInstance().deleteObserver(this);
         // A rating equal to the one already stored on the server is not reported as new.
         if (userRate == _rate) {
             _rate = -1;

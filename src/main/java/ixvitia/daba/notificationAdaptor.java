@@ -49,13 +49,13 @@ public class notificationAdaptor extends BaseAdapter {
 
         if (view == null) {
             view = inflater.inflate(R.layout.notifacation_detail, viewGroup, false);
+        }
             TextView txtvCompany = (TextView) view.findViewById(R.id.txtvCompanyName);
             TextView txtvDesc = (TextView) view.findViewById(R.id.txtvDesc);
             CircleImageView imgv = (CircleImageView) view.findViewById(R.id.imgvCompany);
             txtvCompany.setText(items.get(index).getCompany_name());
             txtvDesc.setText(items.get(index).getCompany_desc());
             imageLoader.DisplayImage(items.get(index).getUrlImage(), imgv);
-        }
         return view;
     }
 }

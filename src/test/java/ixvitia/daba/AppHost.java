@@ -22,11 +22,17 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.ReplacementServer;
@@ -39,15 +45,36 @@ import backend.ReplacementServer;
 public class AppHost {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    final Set<Object> paused = new HashSet<>(), stopped = new HashSet<>();
     public ReplacementServer server;
     /** Called with each screen that opens (the start example prints them). */
     public Runnable onScreen;
 
     /** Starts the replacement server from the seed and points the app at it. */
     public AppHost withServer() throws Exception {
+        androidContentHandlers();
         server = ReplacementServer.start(new File("stubs/server/seed.json"));
         server.pointAppHere();
         return this;
+    }
+
+    /**
+     * URL.getContent() on Android has no handler for images and gives the body's InputStream; the
+     * JVM's gives an image producer. Set once per JVM, as Android's.
+     */
+    static void androidContentHandlers() {
+        try {
+            URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+                public ContentHandler createContentHandler(String mimeType) {
+                    return new ContentHandler() {
+                        public Object getContent(URLConnection connection) throws IOException {
+                            return connection.getInputStream();
+                        }
+                    };
+                }
+            });
+        } catch (Error alreadySet) {
+        }
     }
 
     public void stop() {
@@ -73,8 +100,9 @@ public class AppHost {
             return null; // another app's screen (settings, browser, home)
         }
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && !below.get().isFinishing()) {
+        if (below != null) { // the top one, resumed; one that finished pauses here too, as on Android
             below.pause();
+            paused.add(below);
         }
         Class<? extends Activity> cls;
         try {
@@ -86,6 +114,7 @@ public class AppHost {
         stack.add(controller);
         if (below != null && !below.get().isFinishing()) {
             below.stop();
+            stopped.add(below);
         }
         if (onScreen != null) {
             onScreen.run();
@@ -115,9 +144,18 @@ public class AppHost {
             if (controller.get().isFinishing()) {
                 stack.remove(i);
                 boolean wasTop = i == stack.size();
-                controller.pause().stop().destroy();
+                if (!paused.remove(controller)) { // each lifecycle step once: open() may have done these
+                    controller.pause();
+                }
+                if (!stopped.remove(controller)) {
+                    controller.stop();
+                }
+                controller.destroy();
                 if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
-                    stack.get(stack.size() - 1).restart().resume();
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                    paused.remove(below);
+                    stopped.remove(below);
+                    below.restart().resume();
                 }
             }
         }
