@@ -122,6 +122,21 @@ public class ReplacementServer {
         }
     }
 
+    // What a user keeps here: their favourite companies and their rate of one (or null).
+    public java.util.Set<String> favourites(String phone) {
+        synchronized (data) {
+            Backend.User u = data.users.get(Backend.phone(phone));
+            return u == null ? new java.util.HashSet<String>() : new java.util.HashSet<String>(u.favourites);
+        }
+    }
+
+    public Integer rate(String phone, String compId) {
+        synchronized (data) {
+            Backend.User u = data.users.get(Backend.phone(phone));
+            return u == null ? null : u.rates.get(compId);
+        }
+    }
+
     public void setFormFilled(String compId, String phone) {
         synchronized (data) { data.formsFilled.add(compId + "|" + Backend.phone(phone)); }
     }

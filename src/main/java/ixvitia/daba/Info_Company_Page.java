@@ -910,6 +910,7 @@ public class Info_Company_Page extends Fragment implements
                     captionUrlMap.clear();
                     for (int i = 0; i < imageUrls.length; i++) {
                         captionUrlMap.put(imageCaptions[i], imageUrls[i]);
+                    }
                         for (String name : captionUrlMap.keySet()) {
                             Log.e("tag", "url_name: " + name + " url_maps.get(name): " + captionUrlMap.get(name));
                             currentSlider = new TextSliderView(getActivity());
@@ -918,7 +919,6 @@ public class Info_Company_Page extends Fragment implements
                             Log.i("tag", " textSliderView: " + currentSlider + " name");
                             sliderViews.add(currentSlider);
                         }
-                    }
                     set_Slider(sliderViews);
                 } else {
                     progressDialog.dismiss();

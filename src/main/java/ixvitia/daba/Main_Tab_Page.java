@@ -245,8 +245,18 @@ public class Main_Tab_Page extends AppCompatActivity {
         TextView header = (TextView) actionBarView.findViewById(R.id.menuTxtvTitle);
         header.setText(getString(R.string.company_page));
 
-        // On re-creation only the layout and tabs are rebuilt. Intent extras and company data are
-        // not re-read, companyId stays "", and the popup and extra-field request are not set up.
+        // Read on re-creation too (Company_Map_Details.onResume recreates this page): onDestroy
+        // sends the rate and favourite for companyId, and back follows fromList.
+        if (getIntent().getExtras() != null) {
+            // Without a "compId" extra, companyId keeps its current value, which is "" on a
+            // fresh start.
+            companyId = getIntent().getExtras().getString("compId", companyId);
+            fromList = getIntent().getExtras().getBoolean("fromList", false);
+            Log.i(logTag, "comp id " + companyId);
+        }
+
+        // On re-creation only the layout and tabs are rebuilt. Company data is not re-read, and
+        // the popup and extra-field request are not set up.
         if (savedInstanceState != null) {
             setContentView(R.layout.company_page_tab);
             tabStrip = (SlidingTabLayout) findViewById(R.id.TabStripCompanyPage);
@@ -257,14 +267,6 @@ public class Main_Tab_Page extends AppCompatActivity {
             slidingTab();
         } else {
             setContentView(R.layout.company_page_tab);
-
-            if (getIntent().getExtras() != null) {
-                // Without a "compId" extra, companyId keeps its current value, which is "" on a
-                // fresh start.
-                companyId = getIntent().getExtras().getString("compId", companyId);
-                fromList = getIntent().getExtras().getBoolean("fromList", false);
-                Log.i(logTag, "comp id " + companyId);
-            }
 
             tabStrip = (SlidingTabLayout) findViewById(R.id.TabStripCompanyPage);
             viewPager = (ViewPager) findViewById(R.id.viewPagerCompanyPage);
