@@ -3,7 +3,6 @@ package custom_dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -36,10 +35,6 @@ public class ActionSheetDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int pad = dp(10);
 
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(pad, pad, pad, pad);
-
         LinearLayout sheet = new LinearLayout(context);
         sheet.setOrientation(LinearLayout.VERTICAL);
         sheet.setBackgroundColor(Color.WHITE);
@@ -47,13 +42,7 @@ public class ActionSheetDialog extends Dialog {
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
         titleView.setPadding(pad, pad, pad, pad);
-        titleView.setTextColor(Color.GRAY);
-        sheet.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        View line = new View(context);
-        line.setBackgroundColor(Color.LTGRAY);
-        sheet.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        sheet.addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         listView = new ListView(context);
         listView.setAdapter(adapter);
@@ -65,15 +54,11 @@ public class ActionSheetDialog extends Dialog {
                 }
             }
         });
-        sheet.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        root.addView(sheet, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        sheet.addView(listView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         cancelView = new TextView(context);
         cancelView.setGravity(Gravity.CENTER);
         cancelView.setPadding(pad, pad, pad, pad);
-        cancelView.setBackgroundColor(Color.WHITE);
         cancelView.setTextColor(Color.BLUE);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,14 +66,10 @@ public class ActionSheetDialog extends Dialog {
                 dismiss();
             }
         });
-        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        cancelParams.topMargin = pad;
-        root.addView(cancelView, cancelParams);
+        sheet.addView(cancelView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        setContentView(root);
+        setContentView(sheet);
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.BOTTOM);
     }

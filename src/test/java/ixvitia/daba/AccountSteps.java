@@ -71,9 +71,4 @@ class AccountSteps {
     static void networkChanged() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
-
-    /** Runs the host until the activity shows text (a snackbar, a message). */
-    static void untilShown(AppHost host, final Activity activity, final String text) throws Exception {
-        host.until(() -> AppHost.describe(activity).contains(text));
-    }
 }

@@ -192,6 +192,11 @@ public class AppHost {
         }
     }
 
+    /** Runs the host until the activity shows text (a snackbar, a message). */
+    public void untilShown(final Activity activity, final String text) throws Exception {
+        until(() -> describe(activity).contains(text));
+    }
+
     /** Runs the host until an activity of cls is on top, and returns it. */
     public <T extends Activity> T waitFor(final Class<T> cls) throws Exception {
         until(new Callable<Boolean>() {

@@ -3,7 +3,6 @@ package ixvitia.daba;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -66,10 +65,6 @@ class Browse {
         host.withServer();
         registerOnServer();
         return login(host);
-    }
-
-    static void waitText(AppHost host, final Activity activity, final String text) throws Exception {
-        host.until(() -> AppHost.describe(activity).contains(text));
     }
 
     /** A tap on a list row. */

@@ -112,7 +112,7 @@ public class CompanyPageTest {
         host.until(() -> info.sliderViews != null);
         host.runFor(500); // the registration check answers "no"
         info.ratingBar.setRating(2); // the bar starts at the company's rate, 4
-        Browse.waitText(host, page, "Only registered users can rate");
+        host.untilShown(page, "Only registered users can rate");
         assertEquals(0, info.ratingBar.getRating(), 0);
         assertEquals(-1, Info_Company_Page._rate);
         host.until(() -> info.logoView.getDrawable() instanceof BitmapDrawable); // from /logos/11.png
@@ -145,7 +145,7 @@ public class CompanyPageTest {
         LocationManager manager = Browse.location(false);
         Company_Map_Details map = Browse.mapTab(host, Browse.openCompany(host, home, "12"));
         map.directToLayout.performClick();
-        Browse.waitText(host, host.top(), "Please turn on location");
+        host.untilShown(host.top(), "Please turn on location");
         assertEquals(Collections.emptyList(), Company_Map_Details.googleMap.getPolylines());
         Browse.giveFix(manager);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // the user switches it on

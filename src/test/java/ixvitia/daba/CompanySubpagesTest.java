@@ -49,7 +49,7 @@ public class CompanySubpagesTest {
         final ListView items = menu.findViewById(R.id.lst_menu);
         host.until(() -> items.getAdapter() != null && items.getChildCount() > 0);
         assertEquals(3, items.getAdapter().getCount());
-        Browse.waitText(host, menu, "Espresso");
+        host.untilShown(menu, "Espresso");
         assertTrue(AppHost.describe(menu).contains("45000, Double shot"));
         final ImageView image = items.getChildAt(0).findViewById(R.id.imgvfood);
         host.until(() -> image.getDrawable() instanceof BitmapDrawable); // /menu/11_1.png
@@ -57,12 +57,12 @@ public class CompanySubpagesTest {
         host.back();
 
         company("16").priceListButton.performClick();
-        Browse.waitText(host, host.waitFor(MenuPage.class), "No menu for this company");
+        host.untilShown(host.waitFor(MenuPage.class), "No menu for this company");
         host.back();
         Info_Company_Page info = CompanyPageTest.infoTab(host.waitFor(Main_Tab_Page.class));
         host.server.stop();
         info.priceListButton.performClick();
-        Browse.waitText(host, host.waitFor(MenuPage.class), "Internet connection problem");
+        host.untilShown(host.waitFor(MenuPage.class), "Internet connection problem");
     }
 
     @Test
@@ -80,14 +80,14 @@ public class CompanySubpagesTest {
 
         message.setText("The Wi-Fi was fast, thanks");
         contact.findViewById(R.id.sendBtn).performClick();
-        Browse.waitText(host, contact, "Message sent");
+        host.untilShown(contact, "Message sent");
         assertEquals("", title.getText().toString());
         assertEquals("", message.getText().toString());
 
         title.setText("   "); // passes the app's check; the server refuses a blank title
         message.setText("Hello");
         contact.findViewById(R.id.sendBtn).performClick();
-        Browse.waitText(host, contact, "Message not sent");
+        host.untilShown(contact, "Message not sent");
         assertEquals("Hello", message.getText().toString());
     }
 
@@ -106,7 +106,7 @@ public class CompanySubpagesTest {
         host.server.stop();
         info.aboutUsButton.performClick();
         CompanyAboutUs failed = host.waitFor(CompanyAboutUs.class);
-        Browse.waitText(host, failed, "Internet connection problem");
+        host.untilShown(failed, "Internet connection problem");
         assertEquals(null, shadowOf((WebView) failed.findViewById(R.id.aboutUs_webView)).getLastLoadedUrl());
     }
 }

@@ -54,7 +54,7 @@ public class HomeTest {
         assertEquals(5, home.googleMap.getMarkers().size());
 
         strip.getChildAt(1).performClick(); // Cafe
-        Browse.waitText(host, home, "Category: Cafe");
+        host.untilShown(home, "Category: Cafe");
         host.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("2", ((TextView) home.findViewById(R.id.NumberOfCompany)).getText().toString());
         assertEquals(3, home.googleMap.getMarkers().size());
@@ -77,12 +77,12 @@ public class HomeTest {
         ((Spinner) home.findViewById(R.id.spinner1)).setSelection(1); // Persian
         host.until(() -> host.top() != home && host.top() instanceof base_navgtion_page);
         base_navgtion_page fa = (base_navgtion_page) host.top();
-        Browse.waitText(host, fa, "کافه باران");
+        host.untilShown(fa, "کافه باران");
         assertTrue(drawerOpensOn(fa, Gravity.RIGHT));
         ((Spinner) fa.findViewById(R.id.spinner1)).setSelection(2); // English
         host.until(() -> host.top() != fa && host.top() instanceof base_navgtion_page);
         base_navgtion_page en = (base_navgtion_page) host.top();
-        Browse.waitText(host, en, "Cafe Baran");
+        host.untilShown(en, "Cafe Baran");
         assertTrue(drawerOpensOn(en, Gravity.LEFT));
 
         View menu = Browse.child(en.findViewById(R.id.drawerLis_base_nav), 0);
@@ -98,7 +98,7 @@ public class HomeTest {
         }
 
         Browse.child(menu, 1).performClick(); // the current company: none
-        Browse.waitText(host, en, "You are not inside a company");
+        host.untilShown(en, "You are not inside a company");
         host.server.setNetwork("12");
         en.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the system's part
         host.until(() -> "12".equals(base_navgtion_page.currentCompanyId));
@@ -150,10 +150,10 @@ public class HomeTest {
         FavCompanyActivity favourites = host.waitFor(FavCompanyActivity.class);
         ListView list = favourites.findViewById(R.id.lst_fav_comapny);
         assertEquals(2, list.getAdapter().getCount());
-        Browse.waitText(host, favourites, "کافه باران");
+        host.untilShown(favourites, "کافه باران");
 
         Browse.tapRow(list, 1);
-        Browse.waitText(host, favourites, "This company no longer exists");
+        host.untilShown(favourites, "This company no longer exists");
         Browse.tapRow(list, 0);
         assertEquals("11", host.waitFor(Main_Tab_Page.class).companyId);
     }

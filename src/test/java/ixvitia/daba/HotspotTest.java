@@ -7,20 +7,14 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import dorriZo.Company_Info;
 import dorriZo.User_Info;
@@ -49,18 +43,8 @@ public class HotspotTest {
     static void loggedInUser(AppHost host) throws Exception {
         final LogIn login = host.waitFor(LogIn.class);
         host.until(() -> new Company_Info(login).get_company_info("").size() == 4);
-        List<NameValuePair> p = new ArrayList<NameValuePair>();
-        p.add(new BasicNameValuePair("action", "register"));
-        p.add(new BasicNameValuePair("phone_number", PHONE));
-        p.add(new BasicNameValuePair("firstname", "Ali"));
-        p.add(new BasicNameValuePair("lastname", "Rezaei"));
-        p.add(new BasicNameValuePair("email", "ali@mail.example"));
-        JSONParser.getJSONFromUrl("user_register", p);
-        p.clear();
-        p.add(new BasicNameValuePair("action", "get_password"));
-        p.add(new BasicNameValuePair("type", "sms"));
-        p.add(new BasicNameValuePair("phone_number", PHONE));
-        JSONParser.getJSONFromUrl("login", p);
+        Browse.registerOnServer();
+        Browse.post("login", "action", "get_password", "type", "sms", "phone_number", PHONE);
         new User_Info(login).Insert_user_info("Ali", "ali@mail.example", "Rezaei", "0", "1370/5/12", "", PHONE);
         new User_Info(login).Update_Password(host.server.lastPasswordSent(PHONE), PHONE);
         login.getSharedPreferences("NetworkInfo", 0).edit().putString("phoneNumberShared", PHONE)
@@ -81,16 +65,6 @@ public class HotspotTest {
             }
         }
         return null;
-    }
-
-    /** A tap on the company's row in the home screen's list. */
-    static void openCompany(base_navgtion_page home, String compId) {
-        ListView list = (ListView) home.findViewById(R.id.CompanyList);
-        int row = 0;
-        while (!((SetGetForIxvitia) list.getAdapter().getItem(row)).getCompanyId().equals(compId)) {
-            row++;
-        }
-        list.performItemClick(list.getChildAt(row), row, 0);
     }
 
     @Test
@@ -120,8 +94,7 @@ public class HotspotTest {
         assertEquals(page.getString(R.string.connect), button.getText().toString());
 
         host.back(); // opened from the splash: back goes to the home screen
-        openCompany(host.waitFor(base_navgtion_page.class), "12");
-        final Main_Tab_Page other = host.waitFor(Main_Tab_Page.class);
+        final Main_Tab_Page other = Browse.openCompany(host, host.waitFor(base_navgtion_page.class), "12");
         host.until(() -> AppHost.describe(other).contains("Golestan Restaurant"));
         assertEquals(View.GONE, other.findViewById(R.id.ConnectDis).getVisibility());
     }
@@ -132,8 +105,7 @@ public class HotspotTest {
         loggedInUser(host);
         host.start();
         final base_navgtion_page home = host.waitFor(base_navgtion_page.class);
-        openCompany(home, "12"); // a company page seen before, off its network
-        final Main_Tab_Page seen = host.waitFor(Main_Tab_Page.class);
+        final Main_Tab_Page seen = Browse.openCompany(host, home, "12"); // seen before, off its network
         host.until(() -> AppHost.describe(seen).contains("Golestan Restaurant"));
         assertEquals(View.GONE, seen.findViewById(R.id.ConnectDis).getVisibility());
         host.back();

@@ -47,7 +47,7 @@ public class LogoutTest {
         base_navgtion_page home = AccountSteps.signUp(host);
         host.server.stop();
         home.findViewById(R.id.linerLogOut).performClick();
-        AccountSteps.untilShown(host, home, home.getString(R.string.messagenotsuccessful));
+        host.untilShown(home, home.getString(R.string.messagenotsuccessful));
         assertEquals(home, host.top());
         assertEquals(" +98" + AccountSteps.NUMBER, new User_Info(home).getUser("PhoneNumber"));
     }

@@ -35,7 +35,7 @@ public class PasswordTest {
                 String.valueOf(error(password.getWindow().getDecorView(), R.id.Password)));
         type(password, R.id.Password, "00000");
         password.findViewById(R.id.LoginBtn).performClick();
-        AccountSteps.untilShown(host, password, password.getString(R.string.wrong_password));
+        host.untilShown(password, password.getString(R.string.wrong_password));
 
         final TextView message = password.findViewById(R.id.passwordMsg);
         assertNull(host.server.lastPasswordSent(AccountSteps.PHONE));

@@ -97,7 +97,7 @@ public class RegistrationTest {
 
         Button birthday = reg.findViewById(R.id.Birthday);
         persianPick(host, reg, new PersianCalendar().getPersianYear() + 1, 1, 1, true);
-        AccountSteps.untilShown(host, reg, reg.getString(R.string.wrong_date));
+        host.untilShown(reg, reg.getString(R.string.wrong_date));
         assertEquals("", birthday.getText().toString());
         persianPick(host, reg, 1370, 5, 12, true);
         assertEquals("١٣٧٠/٥/١٢", birthday.getText().toString());
@@ -118,7 +118,7 @@ public class RegistrationTest {
         Registeration reg = open(2); // English
         Button birthday = reg.findViewById(R.id.Birthday);
         englishPick(host, reg, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
-        AccountSteps.untilShown(host, reg, reg.getString(R.string.wrong_date));
+        host.untilShown(reg, reg.getString(R.string.wrong_date));
         assertEquals("", birthday.getText().toString());
         englishPick(host, reg, 1991, 4, 12);
         assertEquals("12/5/1991", birthday.getText().toString());

@@ -69,7 +69,7 @@ public class SearchTest {
         Browse.location(true);
         page.findViewById(R.id.btnPopular).performClick();
         search(page, "zzz");
-        Browse.waitText(host, page, "No company found");
+        host.untilShown(page, "No company found");
 
         GridView categories = page.findViewById(R.id.gridVCategory);
         categories.performItemClick(categories.getChildAt(1), 1, 1); // Cafe

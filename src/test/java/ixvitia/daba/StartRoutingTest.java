@@ -59,7 +59,7 @@ public class StartRoutingTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         host.start();
         LogIn login = host.waitFor(LogIn.class);
-        AccountSteps.untilShown(host, login, login.getString(R.string.connect_to_internet_network));
+        host.untilShown(login, login.getString(R.string.connect_to_internet_network));
         AccountSteps.networkChanged();
         host.step();
         assertFalse(login.findViewById(R.id.Next).isEnabled());

@@ -1,12 +1,5 @@
-// Stand-in for Google Play services (maps): where the camera is asked to go.
+// Stand-in for Google Play services (maps): where the camera is asked to go (nothing is drawn to move).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 public final class CameraUpdate {
-    final CameraPosition position;
-
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
-    }
 }

@@ -1,11 +1,10 @@
-// Stand-in for Google Play services (maps): keeps markers, routes and camera, and shows them as rows in its fragment.
+// Stand-in for Google Play services (maps): keeps markers and routes and shows them as rows in its fragment.
 package com.google.android.gms.maps;
 
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -29,7 +28,6 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private CameraPosition cameraPosition;
     private OnInfoWindowClickListener infoWindowClickListener;
     private LinearLayout rows;
 
@@ -62,9 +60,8 @@ public class GoogleMap {
         refresh();
     }
 
-    // No animation here: the camera is at the target at once.
+    // Nothing is drawn, so there is no camera to move.
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        cameraPosition = update.position;
         if (callback != null) {
             callback.onFinish();
         }
@@ -72,10 +69,6 @@ public class GoogleMap {
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     // What was drawn, for whoever reads the map (tests, the start example).

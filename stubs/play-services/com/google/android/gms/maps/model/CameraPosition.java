@@ -1,16 +1,5 @@
-// Stand-in for Google Play services (maps): the camera's target and zoom.
+// Stand-in for Google Play services (maps): the app only declares a field of this type.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
-    public final LatLng target;
-    public final float zoom;
-
-    private CameraPosition(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
-
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom);
-    }
 }
