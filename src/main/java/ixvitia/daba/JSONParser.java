@@ -26,18 +26,15 @@ public class JSONParser {
     // The server address is a setting: the system property "ixvitia.server", else the production address.
     static final String SERVER_PROPERTY = "ixvitia.server";
     static final String SERVER_URL = "http://www.ixvitia.example/api/";
-    static InputStream is = null;
-    static JSONObject jObj = null;
-    static String json = "";
 
     /**
      * Posts params to the endpoint ("companyinfo", "userinfo", ...) of the server. Returns null
      * when the request fails or the reply is no JSON object.
      */
     public static JSONObject getJSONFromUrl(String url, List<NameValuePair> params) {
-        is = null;
-        json = "";
-        jObj = null;
+        InputStream is = null;
+        String json = "";
+        JSONObject jObj = null;
         // Making HTTP request
         try {
             // defaultHttpClient

@@ -79,6 +79,7 @@ public class Main_Tab_Page extends AppCompatActivity {
     Company_Info companyInfo;
     User_Info userInfo;
     Company_Map_Details mapDetails;
+    String[] socialLinks;
     Info_Company_Page infoPage;
 
     /**
@@ -369,13 +370,13 @@ public class Main_Tab_Page extends AppCompatActivity {
         protected void onPostExecute(JSONObject result) {
             try {
                 // The social links reach the map tab as {instagram, telegram, facebook}, in that
-                // order. If the map tab has not been created yet, mapDetails is null and the
-                // exception skips the popup check below.
+                // order. If the map tab has not been created yet, getItem hands them on.
                 if (result.getJSONObject("response").has("social_infos")) {
                     if (result.getJSONObject("response").getString("social_infos") != null) {
                         JSONObject obj = result.getJSONObject("response").getJSONObject("social_infos");
-                        String[] arr = new String[]{obj.getString("instagram"), obj.getString("telegram"), obj.getString("facebook")};
-                        mapDetails.setsocialNetwork(arr);
+                        socialLinks = new String[]{obj.getString("instagram"), obj.getString("telegram"), obj.getString("facebook")};
+                        if (mapDetails != null)
+                            mapDetails.setsocialNetwork(socialLinks);
                     }
 
                 }
@@ -489,6 +490,8 @@ public class Main_Tab_Page extends AppCompatActivity {
                     Company_Map_Details details = (Company_Map_Details) fm.findFragmentByTag(tag);
 
                     mapDetails = new Company_Map_Details();
+                    if (socialLinks != null)
+                        mapDetails.setsocialNetwork(socialLinks);
                     try {
 
                         bundle.putString("companyName", companyName);

@@ -49,11 +49,7 @@ public class CompanyPageTest {
         base_navgtion_page home = Browse.home(host);
         final Main_Tab_Page page = Browse.openCompany(host, home, "11");
         final Info_Company_Page info = infoTab(page);
-        host.until(() -> info.registered && info.sliderViews != null && page.mapDetails != null);
-        // Here the first extra_field answer may land before the tabs exist and is then dropped;
-        // closing the popup asks again, and it comes back while the form is not filled.
-        page.webViewClose.performClick();
-        host.until(() -> page.popupWindow.isShowing());
+        host.until(() -> info.registered && info.sliderViews != null && page.popupWindow.isShowing());
         assertTrue(shadowOf(page.webView).getLastLoadedUrl().contains("/form?compid=11"));
         assertEquals(3, info.sliderViews.size()); // Front, Hall, Terrace
         assertEquals("Cafe Baran", info.companyNameView.getText().toString());
