@@ -83,7 +83,7 @@ public class GeoFenceTransitionService extends Service {
                         geofencingEvent.getTriggeringGeofences().get(0).getRequestId().indexOf(","));
 
                 companyId = geofencingEvent.getTriggeringGeofences().get(0).getRequestId().substring(
-                        geofencingEvent.getTriggeringGeofences().get(0).getRequestId().indexOf(",") + 1, geofencingEvent.getTriggeringGeofences().get(0).getRequestId().length());
+                        geofencingEvent.getTriggeringGeofences().get(0).getRequestId().indexOf(",") + 1, geofencingEvent.getTriggeringGeofences().get(0).getRequestId().lastIndexOf(","));
                 preferences = getSharedPreferences(languagesKey, MODE_PRIVATE);
                 selectedLanguage = preferences.getString(languageSelectedKey, "en");
                 // A stored language other than "fa" or "en" keeps the previous isEnglish value,

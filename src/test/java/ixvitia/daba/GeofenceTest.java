@@ -32,7 +32,7 @@ import java.util.Locale;
 /** Geofences: registered by the home screen (services.GeoFenceActivity), transitions in services.GeoFenceTransitionService. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
-    static final String BARAN = "\u06a9\u0627\u0641\u0647 \u0628\u0627\u0631\u0627\u0646:Cafe Baran,11";
+    static final String BARAN = "\u06a9\u0627\u0641\u0647 \u0628\u0627\u0631\u0627\u0646:Cafe Baran,11,35.7575/51.41";
     AppHost host = new AppHost();
     Application app;
     NotificationManager manager;
@@ -73,10 +73,16 @@ public class GeofenceTest {
         for (Geofence fence : GeofencingClient.getRegisteredGeofences()) {
             ids.add(fence.getRequestId());
         }
+        assertEquals(ids.toString(), 5, ids.size()); // Cafe Baran has two locations
         assertTrue(ids.toString(), ids.contains(BARAN));
-        assertTrue(ids.toString(), ids.contains("\u0642\u0647\u0648\u0647 \u0633\u067e\u06cc\u062f:Sepid Coffee,14"));
+        String enghelab = "\u06a9\u0627\u0641\u0647 \u0628\u0627\u0631\u0627\u0646:Cafe Baran,11,35.7009/51.3915";
+        assertTrue(ids.toString(), ids.contains(enghelab));
 
         transition(Geofence.GEOFENCE_TRANSITION_ENTER, BARAN);
+        assertEquals("Cafe Baran", shadowOf(shadowOf(manager).getNotification(0)).getContentTitle());
+        transition(Geofence.GEOFENCE_TRANSITION_EXIT, BARAN);
+        manager.cancelAll();
+        transition(Geofence.GEOFENCE_TRANSITION_ENTER, enghelab);
         Notification near = shadowOf(manager).getNotification(0);
         assertEquals("Cafe Baran", shadowOf(near).getContentTitle());
         assertEquals(app.getString(R.string.near_company), shadowOf(near).getContentText());
