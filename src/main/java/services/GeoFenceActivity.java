@@ -37,13 +37,11 @@ public class GeoFenceActivity {
           add each geofence to the list
          */
         for (location_set_get location : locations) {
-            // The request id has the form "nameFa:nameEn,id,lat/lon", for example
-            // "X:Y,12,35.7/51.4", so each location keeps its own geofence.
-            // GeoFenceTransitionService splits it at the first ':', the first ',' and the last ','.
-            // Coordinates are parsed from strings, so a non-numeric value throws
-            // NumberFormatException here.
+            // The request id has the form "nameFa:nameEn,id,lat/lon", for example "X:Y,12,35.7/51.4",
+            // one per location. GeoFenceTransitionService splits it at the first ':', the first ','
+            // and the last ','. A non-numeric coordinate throws NumberFormatException here.
             Geofence geofence = addGeofence(location.getCompName() + ":" + location.getCom_name_en()+","+location.getCompId()
-                            + "," + location.getLat() + "/" + location.getLon(),
+                    + "," + location.getLat() + "/" + location.getLon(),
                     Double.valueOf(location.getLat()), Double.valueOf(location.getLon()));
             geofences.add(geofence);
         }
