@@ -44,7 +44,7 @@ String logTag="AdapterForListOfNetbands";
 
 
     public AdapterForListOfNetbands(Context context, ArrayList<SetGetForIxvitia> itemArrayList, String lang, TextView view){
-        super(context, R.layout.netbandslistitem, itemArrayList);
+        super(context, R.layout.netbandslistitem, new ArrayList<SetGetForIxvitia>(itemArrayList));
         this.context = context;
         this.itemArrayList = new ArrayList<SetGetForIxvitia>();
 
@@ -131,7 +131,9 @@ String logTag="AdapterForListOfNetbands";
                 imageLoader.displayImage(logoPrefix+selectedIxvitia.getImageName(), listViewDownloadImage);
             }
         }
-        catch (Exception ex){}
+        catch (Exception ex){
+            Log.e(logTag, "row " + position + " not filled: " + ex);
+        }
 
         return rowView;
     }

@@ -58,7 +58,7 @@ public class SearchPageActivity extends AppCompatActivity implements listenerGet
     String navigationPageKey = "base_navgtion_page";
     CategoryItem currentCategory;
     listenerGetData listener;
-    boolean isProduct = true;
+    boolean isProduct = false;
 
     /**
      * Sent as the sort order, either "popularity" or "distance".
@@ -75,6 +75,7 @@ public class SearchPageActivity extends AppCompatActivity implements listenerGet
                 companyButton.setBackgroundResource(R.color.white);
                 productButton.setBackgroundResource(R.color.grayBtn);
                 searchType = "menu";
+                isProduct = true;
 
             }
         });
@@ -85,6 +86,7 @@ public class SearchPageActivity extends AppCompatActivity implements listenerGet
                 productButton.setBackgroundResource(R.color.white);
                 companyButton.setBackgroundResource(R.color.grayBtn);
                 searchType = "company";
+                isProduct = false;
 
             }
         });
@@ -287,6 +289,7 @@ public class SearchPageActivity extends AppCompatActivity implements listenerGet
             categoryItems.add(currentCategory);
             cCategory.moveToNext();
         }
+        cCategory.close();
 
         SearchCategoryAdaptor adaptorCategor = new SearchCategoryAdaptor(SearchPageActivity.this, categoryItems);
         categoryGrid.setAdapter(adaptorCategor);

@@ -957,8 +957,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Context receiver = context;
-                    // Stored statically so the timer's onFinish can reach the context the
-                    // broadcast arrived on.
+                    // The context the broadcast arrived on, stored statically.
                     receiverContext = context;
                     ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -987,7 +986,11 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
 
                 public void onFinish() {
                     Terminate_Receiver = true;
-                    LocalBroadcastManager.getInstance(receiverContext).unregisterReceiver(connectReceiver);
+                    try {
+                        unregisterReceiver(connectReceiver);
+                    } catch (IllegalArgumentException e) {
+                        // already unregistered by onReceive, or released when the activity was destroyed
+                    }
                     new Snackbar().snackerBar(getApplicationContext(), "Sorry ! " + wifiInfo.getSSID() + " " + "Network is Not Reachable, Please selecet another wifi  ...", coordinatorLayout);
                 }
             }.start();
@@ -1065,7 +1068,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
         }
 
         protected void onPostExecute(Boolean internetIsConnect) {
-            if ((!internetIsConnect) && (currentCompanyId.equalsIgnoreCase("null") && (currentCompanyId == ""))) {
+            if ((!internetIsConnect) && (currentCompanyId.equalsIgnoreCase("null") || currentCompanyId.equals(""))) {
 
                 new Snackbar().snackerBar(getApplicationContext(), getString(R.string.not_inside), coordinatorLayout);
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
@@ -1073,7 +1076,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
                 } else if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                     drawerLayout.closeDrawer(Gravity.LEFT);
                 }
-            } else if (!(currentCompanyId.equalsIgnoreCase("null") && (currentCompanyId == ""))) {
+            } else if (!(currentCompanyId.equalsIgnoreCase("null") || currentCompanyId.equals(""))) {
 
                 // Opens the company page for homeCompanyId, not currentCompanyId.
                 mapIntent.putExtra("compId", homeCompanyId);
@@ -1091,7 +1094,8 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
 
     /**
      * Shows a progress dialog, checks for an active connected network and a 200 from CHECK_URL,
-     * then opens Main_Tab_Page for the tapped company.
+     * then opens Main_Tab_Page for the tapped company. Without a connection, and outside a
+     * company's network, it shows the connection message instead.
      */
     public class Check_Network_for_Click extends AsyncTask // to check your internet connection
     {
@@ -1116,7 +1120,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
             // false.
             if (networkInfo != null && networkInfo.isConnected()) {
                 try {
-                    URL url = new URL(getString(R.string.CHECK_URL));
+                    URL url = new URL(context.getString(R.string.CHECK_URL));
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     HttpURLConnection.setFollowRedirects(true);
                     urlc.connect();
@@ -1138,9 +1142,9 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
         }
 
         protected void onPostExecute(Boolean connected) {
-            if (!connected && (currentCompanyId.equalsIgnoreCase("null") && (currentCompanyId == ""))) {
+            if (!connected && (currentCompanyId.equalsIgnoreCase("null") || currentCompanyId.equals(""))) {
                 progressDialog.dismiss();
-                new Snackbar().snackerBar(context, getString(R.string.internet_connection_dont_right), coordinatorLayout);
+                new Snackbar().snackerBar(context, context.getString(R.string.internet_connection_dont_right), coordinatorLayout);
             } else {
                 progressDialog.dismiss();
                 // This local intent shadows the field mapIntent. Only this path sets "fromList" to
@@ -1238,6 +1242,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
             // the list.
             if (companyList == null) {
                 new CustomProgressDialog(this).show();
+                companyLocations = companyInfo.get_all_comapanies_location();
             } else {
                 get_Data_Database(companyList);
             }
@@ -1290,6 +1295,8 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
             get_Data_Database(companyList);
             Set_Horizontal_ListView_Adapter(categoryItems);
             userInfo = new User_Info(getApplicationContext());
+            executor = Executors.newSingleThreadExecutor();
+            progressDialog = new CustomProgressDialog(base_navgtion_page.this);
             serverPrefs = getSharedPreferences(Get_Server_Info.Preferences_File_Name, Context.MODE_PRIVATE);
             homeCompanyId = serverPrefs.getString("Company_Id", "");
 
@@ -1325,7 +1332,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
 
     @Override
     protected void onDestroy() {
-
+        ObserverObj.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 
@@ -1507,11 +1514,16 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
         language = sharedPrefs.getString(localeKey, "en");
         // Filter.filter runs asynchronously. The map side does not wait for it and filters
         // filteredCompanies itself.
-        ixvitiaAdapter.getFilter().filter(hItem.getId());
+        // With no companies stored, neither the adapter nor filteredCompanies exists.
+        if (ixvitiaAdapter != null) {
+            ixvitiaAdapter.getFilter().filter(hItem.getId());
+        }
         if (googleMap != null) {
             googleMap.clear();
         }
-        ShowMapDataFilter(hItem.getId());
+        if (filteredCompanies != null) {
+            ShowMapDataFilter(hItem.getId());
+        }
         Snackbar snack = new Snackbar();
         // Id "-1" gets the connection message. Other ids announce the category in Farsi or
         // English, and other languages get no message.

@@ -111,9 +111,9 @@ public class searchPageResultActivity  extends AppCompatActivity implements OnMa
                 String latitude = jObjectLocation.getString("location_lat");
                 String longitude = jObjectLocation.getString("location_long");
 
-                // A coordinate of exactly 0 on either axis counts as no location, so that entry
-                // gets no marker and is not stored.
-                if (latitude != null && longitude != null && Double.parseDouble(latitude) != 0 && Double.parseDouble(longitude) != 0){
+                // A coordinate that is 0, empty or null on either axis counts as no location, so
+                // that entry gets no marker and is not stored.
+                if (latitude != null && longitude != null && jObjectLocation.optDouble("location_lat", 0) != 0 && jObjectLocation.optDouble("location_long", 0) != 0){
 
                     location_set_get locationInfo;
                     // Only "fa" picks the Persian name; every other language uses "name". The
@@ -190,6 +190,7 @@ public class searchPageResultActivity  extends AppCompatActivity implements OnMa
                 // Starts the company lookup with the clicked row id, then resets the shared static
                 // rate and favourite flag.
                 final base_navgtion_page navigationPage = new base_navgtion_page();
+                navigationPage.coordinatorLayout = coordinatorLayout; // where the lookup shows its message
                 navigationPage.new Check_Network_for_Click(String.valueOf(companiesIdForClick),searchPageResultActivity.this).execute(new String[0]);
 
                 Info_Company_Page._rate = -1;

@@ -57,6 +57,7 @@ public class HomeTest {
         host.untilShown(home, "Category: Cafe");
         host.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("2", ((TextView) home.findViewById(R.id.NumberOfCompany)).getText().toString());
+        assertEquals(4, home.companyList.size()); // the filter keeps the home screen's own list whole
         assertEquals(3, home.googleMap.getMarkers().size());
 
         Browse.mapRows(home.mapFragment).getChildAt(2).performClick(); // Sepid Coffee's marker
@@ -83,6 +84,8 @@ public class HomeTest {
         host.until(() -> host.top() != fa && host.top() instanceof base_navgtion_page);
         base_navgtion_page en = (base_navgtion_page) host.top();
         host.untilShown(en, "Cafe Baran");
+        assertEquals(host.stack.stream().filter(screen -> screen.get() instanceof base_navgtion_page).count(),
+                ObserverObj.getInstance().countObservers()); // the closed home screens are not kept
         assertTrue(drawerOpensOn(en, Gravity.LEFT));
 
         View menu = Browse.child(en.findViewById(R.id.drawerLis_base_nav), 0);
@@ -126,6 +129,27 @@ public class HomeTest {
         RecyclerView strip = host.top().findViewById(R.id.recyclerVCategoryList);
         host.until(() -> strip.getChildCount() == 4);
         assertEquals("Restaurant", ((TextView) strip.getChildAt(2).findViewById(R.id.txtvCategoryName)).getText());
+        Browse.tapRow((ListView) host.top().findViewById(R.id.CompanyList), 0);
+        host.untilShown(host.top(), "Internet connection problem");
+        assertTrue(host.top() instanceof base_navgtion_page); // the company page is not opened
+    }
+
+    @Test
+    public void withNoCompaniesStoredACategoryTapIsAnnounced() throws Exception {
+        base_navgtion_page first = Browse.home(host);
+        for (String id : new String[]{"11", "12", "13", "14"}) {
+            host.server.deleteCompany(id);
+        }
+        host.start(); // the next start syncs the deletions
+        host.until(() -> new Company_Info(first).get_company_info("").isEmpty() && host.top() instanceof base_navgtion_page);
+        base_navgtion_page before = (base_navgtion_page) host.top();
+        ((Spinner) before.findViewById(R.id.spinner1)).setSelection(2); // reopens home
+        host.until(() -> host.top() != before && host.top() instanceof base_navgtion_page);
+        base_navgtion_page home = (base_navgtion_page) host.top();
+        RecyclerView strip = home.findViewById(R.id.recyclerVCategoryList);
+        host.until(() -> strip.getChildCount() == 4);
+        strip.getChildAt(1).performClick();
+        host.untilShown(home, "Category: Cafe");
     }
 
     @Test

@@ -43,6 +43,15 @@ public class LogoutTest {
     }
 
     @Test
+    public void logoutAfterTheHomeScreenIsRecreated() throws Exception {
+        AccountSteps.signUp(host);
+        host.server.setNetwork("11");
+        host.stack.get(host.stack.size() - 1).recreate(); // e.g. a rotation
+        host.top().findViewById(R.id.linerLogOut).performClick();
+        host.waitFor(LogIn.class);
+    }
+
+    @Test
     public void logoutWithoutServerShowsTheFailure() throws Exception {
         base_navgtion_page home = AccountSteps.signUp(host);
         host.server.stop();

@@ -84,5 +84,11 @@ public class SearchTest {
         host.until(() -> result.googleMap != null && Browse.mapRows(result.mapFragment).getChildCount() == 4);
         Browse.tapRow(list, 2);
         assertEquals(String.valueOf(list.getAdapter().getItemId(2)), host.waitFor(Main_Tab_Page.class).companyId);
+        host.back();
+        host.waitFor(searchPageResultActivity.class);
+        host.server.stop(); // no internet: the row says so
+        Browse.tapRow(list, 0);
+        host.untilShown(result, "Internet connection problem");
+        assertEquals(result, host.top());
     }
 }

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,5 +168,17 @@ public class WifiTest {
         joined("Daba Sepid");
         host.until(() -> screens.contains("SplashScreenActivity"));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aNetworkNotJoinedIn40SecondsIsReportedAndNoLongerListenedFor() throws Exception {
+        final base_navgtion_page home = home("HomeNet", "Daba Sepid");
+        home.findViewById(R.id.wifi_layout).performClick();
+        ListView networks = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listvSelectlan);
+        host.step();
+        networks.performItemClick(networks.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        host.untilShown(home, "Network is Not Reachable");
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver == home.connectReceiver));
     }
 }
