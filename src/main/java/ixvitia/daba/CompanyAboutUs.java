@@ -51,6 +51,7 @@ public class CompanyAboutUs extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The custom action bar view is inflated from the same layout as the other screens, and
         // its title is set to the about-us string.
         final ActionBar ab = getSupportActionBar();
@@ -70,6 +71,8 @@ public class CompanyAboutUs extends AppCompatActivity {
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinate);
         txtTitle.setText(getString(R.string.about_us));
         webView = (WebView) findViewById(R.id.aboutUs_webView);
+        addressTextView = (TextView) findViewById(R.id.aboutUs_address);
+        aboutTextView = (TextView) findViewById(R.id.aboutUs_text);
         // the selected language must be known before the request is built
         preferences = getSharedPreferences(preferencesName, 0);
         // The request reads language when the task is constructed, so it must be loaded before
@@ -88,7 +91,6 @@ public class CompanyAboutUs extends AppCompatActivity {
                 aboutTextView.setText(getString(R.string.about_daba));
             }
         }
-        super.onCreate(savedInstanceState);
     }
 
 

@@ -45,12 +45,12 @@ public class CompanyContactsUs extends AppCompatActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty field gets the error text written into it instead of a send. That makes
-                // the field non-empty, so a further tap passes this check.
+                // An empty field shows the error instead of a send, and stays empty, so a further
+                // tap is refused as well.
                 if (titleEditText.getText().toString().length() <= 0) {
-                    titleEditText.setText(getText(R.string.error_empty_edittext));
+                    titleEditText.setError(getText(R.string.error_empty_edittext));
                 } else if (messageEditText.getText().toString().length() <= 0) {
-                    messageEditText.setText(getText(R.string.error_empty_edittext));
+                    messageEditText.setError(getText(R.string.error_empty_edittext));
                 } else {
                     // The title is sent as the "name" parameter.
                     new send_contact("add_contact_message", companyId, titleEditText.getText().toString(), messageEditText.getText().toString()).execute(new String[0]);
@@ -65,6 +65,7 @@ public class CompanyContactsUs extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(false);
         ab.setDisplayShowHomeEnabled(false);
@@ -87,7 +88,6 @@ public class CompanyContactsUs extends AppCompatActivity {
         }
         preferences = getSharedPreferences(Get_Server_Info.Preferences_File_Name, 0);
         userInfo = new User_Info(this);
-        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -97,6 +97,7 @@ public class CompanyContactsUs extends AppCompatActivity {
     private class send_contact extends AsyncTask {
 
         String compId = "", action = "", name, message, phoneNumber;
+        List<NameValuePair> params;
         CustomProgressDialog progressDialog;
 
         public send_contact(final String action, final String compid, final String name, final String message) {

@@ -44,6 +44,13 @@ public class CompanyQuestionsPage extends Activity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("url", url);
+        outState.putSerializable("compid", companyId);
+    }
+
 
     public class WebViewClient extends android.webkit.WebViewClient {
         public void onPageFinished(WebView view, String url) {

@@ -121,7 +121,7 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
     GpsDialog gpsDialog = null;
     /**
      * Static and shared. It stays "no" until the favorite layout is clicked, then holds "insert"
-     * or "delete" until onDestroyView writes it to the database.
+     * or "delete" until onDestroyView writes it to the database and Main_Tab_Page.onDestroy sends it.
      */
     public static String FavData = "no";
     /**
@@ -728,7 +728,7 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
                     urlc.connect();
                     if (urlc.getResponseCode() == 200) {
                         networkAvailable = true;
-                    }
+                    } else networkAvailable = false;
                 } catch (Exception e) {
                     networkAvailable = false;
                 }
@@ -1018,7 +1018,7 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
             markerTitles.add(address);
             String title;
 
-            if (address != null && address.equalsIgnoreCase("null") && !address.isEmpty() && address.length() > 0)
+            if (address == null || address.equalsIgnoreCase("null") || address.isEmpty())
                 title = companyName;
             else
                 title = address;

@@ -42,7 +42,7 @@ import dorriZo.User_Info;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -221,13 +221,17 @@ public class Info_Company_Page extends Fragment implements
                 base_navgtion_page.insertCategory insertCategory = navPage.new insertCategory("company_category", getActivity());
                 try {
                     // get() blocks the main thread until the category request ends; the result is
-                    // applied in onCreateView through setDataCategory.
-                    categoryJson = (JSONObject) insertCategory.execute().get();
+                    // applied in onCreateView through setDataCategory. The thread pool keeps it
+                    // from waiting behind the tasks on the serial executor.
+                    categoryJson = (JSONObject) insertCategory.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -408,7 +412,9 @@ public class Info_Company_Page extends Fragment implements
             // Only fills outWidth and outHeight; no pixels are decoded.
             o.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, o);
+            boundsStream.close();
 
             // Double the sample size while both halved dimensions stay at least IMAGE_MAX_SIZE
             int scale = 1;
@@ -422,9 +428,11 @@ public class Info_Company_Page extends Fragment implements
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream bitmapStream = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(bitmapStream, null, o2);
+            bitmapStream.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return b;
     }

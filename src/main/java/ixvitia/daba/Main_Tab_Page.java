@@ -351,6 +351,7 @@ public class Main_Tab_Page extends AppCompatActivity {
 
     public class Server_check_exterFields extends AsyncTask<Void, JSONObject, JSONObject> {
         String endpoint = "companyinfo";
+        List<NameValuePair> postParams = new ArrayList<>(1);
 
 
         @Override
@@ -569,6 +570,9 @@ public class Main_Tab_Page extends AppCompatActivity {
             service.putExtra("phoneNumber", phoneNumner);
             service.putExtra("companyId", companyId);
             getApplicationContext().startService(service);
+            // Handed on: the next company page starts with no pending change.
+            Info_Company_Page._rate = -1;
+            Company_Map_Details.FavData = "no";
         }
 
     }

@@ -39,6 +39,7 @@ public class MenuPage extends AppCompatActivity {
             "savedinstancestate_animationadapter";
     private AnimationAdapter mAnimAdapter;
     CoordinatorLayout coordinatorLayout;
+    AsyncTask<Void, JSONObject, JSONObject> menuTask;
 
     public void BackPress(View v) {
         finish();
@@ -86,9 +87,19 @@ public class MenuPage extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            new get_menu(language, companyId).execute();
+            menuTask = new get_menu(language, companyId).execute();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still loading must not answer into this page or its dialog once it is gone.
+        if (menuTask != null) {
+            menuTask.cancel(false);
+        }
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

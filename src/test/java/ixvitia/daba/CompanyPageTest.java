@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -71,6 +72,9 @@ public class CompanyPageTest {
         CompanyQuestionsPage website = host.waitFor(CompanyQuestionsPage.class);
         assertEquals("http://www.cafebaran.example/",
                 shadowOf((WebView) website.findViewById(R.id.webvQuestion)).getLastLoadedUrl());
+        host.stack.get(host.stack.size() - 1).recreate(); // turned
+        assertEquals("http://www.cafebaran.example/",
+                shadowOf((WebView) host.top().findViewById(R.id.webvQuestion)).getLastLoadedUrl());
         host.back();
         host.waitFor(Main_Tab_Page.class).viewPager.setCurrentItem(0);
         host.step();
@@ -80,6 +84,15 @@ public class CompanyPageTest {
         host.until(() -> host.server.favourites(Browse.PHONE).contains("11"));
         host.until(() -> Integer.valueOf(3).equals(host.server.rate(Browse.PHONE, "11")));
         assertEquals("11", new Company_Info(home).get_company_fav().get(0).getCompanyId());
+
+        // then another company is opened (not from the list) and left untouched
+        final Activity other = host.open(new Intent(home, Main_Tab_Page.class).putExtra("compId", "12"));
+        host.until(() -> AppHost.describe(other).contains("Golestan Restaurant"));
+        host.back();
+        assertEquals(1, new Company_Info(home).get_company_fav().size());
+        host.runFor(1000);
+        assertFalse(host.server.favourites(Browse.PHONE).contains("12"));
+        assertEquals(null, host.server.rate(Browse.PHONE, "12"));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package ixvitia.daba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
 
 /** The company page's price list, contact and about pages (issue 5, jobs 5, 6 and 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,14 @@ public class CompanySubpagesTest {
         host.untilShown(host.waitFor(MenuPage.class), "No menu for this company");
         host.back();
         Info_Company_Page info = CompanyPageTest.infoTab(host.waitFor(Main_Tab_Page.class));
+        try (ServerSocket slow = new ServerSocket(0)) { // a server slow to answer: left while loading
+            System.setProperty("ixvitia.server", "http://127.0.0.1:" + slow.getLocalPort() + "/");
+            info.priceListButton.performClick();
+            MenuPage loading = host.waitFor(MenuPage.class);
+            host.back();
+            host.waitFor(Main_Tab_Page.class);
+            assertFalse(loading.progressDialog.isShowing());
+        }
         host.server.stop();
         info.priceListButton.performClick();
         host.untilShown(host.waitFor(MenuPage.class), "Internet connection problem");
@@ -73,10 +85,15 @@ public class CompanySubpagesTest {
         EditText title = contact.findViewById(R.id.etxttitle);
         EditText message = contact.findViewById(R.id.etxtMessage);
         contact.findViewById(R.id.sendBtn).performClick();
-        assertEquals("This field is required", title.getText().toString());
+        assertEquals("This field is required", title.getError().toString());
+        assertEquals("", title.getText().toString());
         title.setText("Wi-Fi");
         contact.findViewById(R.id.sendBtn).performClick();
-        assertEquals("This field is required", message.getText().toString());
+        contact.findViewById(R.id.sendBtn).performClick(); // a second tap is refused too
+        assertEquals("This field is required", message.getError().toString());
+        assertEquals("", message.getText().toString());
+        host.runFor(300);
+        assertFalse(AppHost.describe(contact).contains("Message sent"));
 
         message.setText("The Wi-Fi was fast, thanks");
         contact.findViewById(R.id.sendBtn).performClick();
@@ -108,5 +125,8 @@ public class CompanySubpagesTest {
         CompanyAboutUs failed = host.waitFor(CompanyAboutUs.class);
         host.untilShown(failed, "Internet connection problem");
         assertEquals(null, shadowOf((WebView) failed.findViewById(R.id.aboutUs_webView)).getLastLoadedUrl());
+
+        Intent fixed = new Intent(failed, CompanyAboutUs.class).putExtra("isIxvitia", "1").putExtra("compId", "11");
+        assertTrue(AppHost.describe(host.open(fixed)).contains("IxviTia is a free Wi-Fi network"));
     }
 }
