@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,8 +53,8 @@ public class ListOfwifi extends Activity {
     CountDownTimer timeoutTimer=null;
     /**
      * Static, so it outlives this instance. It is reset at each connect attempt and set by the
-     * timeout. While it is true, the next broadcast ends the receiver the same way a successful
-     * connection does.
+     * timeout, which also unregisters the receiver. While it is true, a broadcast ends the receiver
+     * the same way a successful connection does.
      */
     private static boolean Terminate_Receiver=false;
      BroadcastReceiver connectionReceiver;
@@ -77,6 +76,7 @@ public class ListOfwifi extends Activity {
         // WifiConfiguration wants the SSID wrapped in double quotes, e.g. MyNet becomes "MyNet".
         quotedSsid = "\"" + ssid + "\"";
         wifiConfig.SSID=quotedSsid;
+        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         // addNetwork returns -1 when the system refuses the configuration, so the user is sent to
         // the Wi-Fi settings instead.
         int ssis=wifiManager.addNetwork(wifiConfig);
@@ -88,6 +88,7 @@ public class ListOfwifi extends Activity {
 
             startActivity(i);
             finish();
+            return;
         }
         wifiReceiver = new WifiReceiver();
         final View view = LayoutInflater.from(this).inflate(R.layout.custom_dialog_wifilist, null);
@@ -151,6 +152,16 @@ public class ListOfwifi extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A connection attempt still waiting ends with the activity.
+        if (timeoutTimer != null)
+            timeoutTimer.cancel();
+        if (connectionReceiver != null)
+            unregisterReceiver(connectionReceiver);
+    }
+
     /* Connects to the given Wi-Fi network and starts the splash screen
        once the connection is established */
 
@@ -173,9 +184,10 @@ public class ListOfwifi extends Activity {
             wifiManager.disableNetwork(netId);
 
             wifiConfig.SSID = dabaSsid;
+            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 
-            // The network is added again with the quoted SSID and no security settings. -1 means
-            // the system rejected it.
+            // The network is added again with the quoted SSID as an open network. -1 means the
+            // system rejected it.
             netId = wifiManager.addNetwork(wifiConfig);
             if (netId == -1) {
                 new Snackbar().snackerBar(getApplicationContext(), "Connect to " + dabaSsid + " from Setting ", coordinatorLayout);
@@ -209,10 +221,13 @@ public class ListOfwifi extends Activity {
                         networkInfo = connectionManager.getNetworkInfo(
                                 ConnectivityManager.TYPE_WIFI);
                         // CONNECTIVITY_ACTION fires on every connectivity change, so only
-                        // CONNECTED, or a timed-out attempt, moves on. The receiver unregisters
-                        // first so that later broadcasts cannot start the splash screen again.
-                        if (Terminate_Receiver || networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                        // CONNECTED to this network, or a timed-out attempt, moves on. The
+                        // receiver unregisters first so that later broadcasts cannot start the
+                        // splash screen again.
+                        if (Terminate_Receiver || (networkInfo.getState() == NetworkInfo.State.CONNECTED
+                                && wifiConfig.SSID.equals(wifiManager.getConnectionInfo().getSSID()))) {
                             context.unregisterReceiver(this);
+                            connectionReceiver = null;
                             receiverContext.startActivity(i);
                             progressDialog.dismiss();
                             timeoutTimer.cancel();
@@ -231,7 +246,8 @@ public class ListOfwifi extends Activity {
 
                     public void onFinish() {
                         Terminate_Receiver = true;
-                        LocalBroadcastManager.getInstance(receiverContext).unregisterReceiver(connectionReceiver);
+                        unregisterReceiver(connectionReceiver);
+                        connectionReceiver = null;
                         progressDialog.dismiss();
                         new Snackbar().snackerBar(getApplicationContext(), "Connect to " + quotedSsid + " from Setting ", coordinatorLayout);
 

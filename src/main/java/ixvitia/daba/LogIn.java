@@ -296,7 +296,8 @@ public class LogIn extends Activity {
                                     try {
 
                                         waitingForThread = true;
-                                        IxviTiaApplication.CheckDatabase.wait();
+                                        if (!isCompany())
+                                            IxviTiaApplication.CheckDatabase.wait();
 
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
@@ -323,7 +324,7 @@ public class LogIn extends Activity {
                     }
                     Log.i("Pass", "pass getting_List_Companyname.check_inserting_database() ");
                     Log.d("tag", "pass: " + (unusedString == null ? "null" : "***"));
-                    if (unusedString != "" && unusedString != null) {
+                    if (!"".equals(unusedString) && unusedString != null) {
 
                         startActivity(new Intent(getApplicationContext(), Main_Tab_Page.class));
 
@@ -341,7 +342,8 @@ public class LogIn extends Activity {
                                     synchronized (IxviTiaApplication.CheckDatabase) {
                                         Log.i("check_User_status", " 22synchronized: in");
                                         try {
-                                            IxviTiaApplication.CheckDatabase.wait();
+                                            if (!isCompany())
+                                                IxviTiaApplication.CheckDatabase.wait();
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
@@ -374,7 +376,8 @@ public class LogIn extends Activity {
                                 synchronized (IxviTiaApplication.CheckDatabase) {
                                     Log.i("check_User_status", " 33synchronized: in");
                                     try {
-                                        IxviTiaApplication.CheckDatabase.wait();
+                                        if (!isCompany())
+                                            IxviTiaApplication.CheckDatabase.wait();
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
@@ -542,9 +545,9 @@ public class LogIn extends Activity {
         });
 
         if (!GetCountryZipCode().equals(""))
-            countryCodeButton.setText(" +" + GetCountryZipCode());
+            countryCodeButton.setText("+" + GetCountryZipCode());
         else
-            countryCodeButton.setText(" +98");
+            countryCodeButton.setText("+98");
     }
 
     @Override
@@ -795,7 +798,8 @@ public class LogIn extends Activity {
 
             } catch (Exception ex) {
 
-
+                progressDialog.dismiss();
+                new Snackbar().snackerBar(context, getString(R.string.internet_connection_dont_right), coordinatorLayout);
             }
 
         }

@@ -71,7 +71,7 @@ public class Password extends Activity
 	@Override
 	public void onBackPressed() {
 		Intent B = new Intent(Password.this, LogIn.class);
-		B.putExtra(Conn_Type, Conn_Type);
+		B.putExtra("Connection_Type", Conn_Type);
 		B.putExtra("Logi_Btn", "enabled");
 		startActivity(B);
 		finish();
@@ -202,7 +202,7 @@ public class Password extends Activity
 				redirect_User(useraname, Pass);
 				dialog.cancel();
 			} else {
-				snackerBar(getString(R.string.wrong_password));
+				snackerBar(getString(json == null ? R.string.internet_connection_dont_right : R.string.wrong_password));
 				dialog.cancel();
 			}
 
@@ -283,7 +283,8 @@ public class Password extends Activity
 
 				}
 			} catch (Exception e) {
-
+				message.setTextColor(getResources().getColor(R.color.redClear));
+				message.setText(getString(R.string.internet_connection_dont_right));
 			}
 		}
 

@@ -240,17 +240,12 @@ public class Registeration extends Activity implements DatePickerDialog.OnDateSe
         }
         int fileNumber = files.length;
         for (int i = 0; i < fileNumber; i++) {
-            InputStream in;
-            OutputStream out;
-            try {
-                in = assetManager.open(files[i]);
+            try (InputStream in = assetManager.open(files[i])) {
                 File outFile = new File(filesDirPath, files[i]);
                 if (!outFile.exists()) {
-                    out = new FileOutputStream(outFile);
-                    copyFile(in, out);
-                    in.close();
-                    out.flush();
-                    out.close();
+                    try (OutputStream out = new FileOutputStream(outFile)) {
+                        copyFile(in, out);
+                    }
                 }
             } catch (IOException ignored) {
 

@@ -276,7 +276,7 @@ public class SplashScreenActivity extends Activity  {
                         } catch (Exception ex) {
                         }
 
-                        if (userPassword == "" || userPassword == null) {
+                        if ("".equals(userPassword) || userPassword == null) {
                             goToPasswordInPageIntent.putExtra("phoneNumber", userPhoneNumber);
                             startActivity(goToPasswordInPageIntent);
                         } else {
@@ -313,12 +313,12 @@ public class SplashScreenActivity extends Activity  {
 
                         // Login is shown only when both phone number and password are absent; a
                         // phone number alone leads to the password page.
-                        if ((phoneNumber == "" || phoneNumber == null) && (password == "" || password == null)) {
+                        if (("".equals(phoneNumber) || phoneNumber == null) && ("".equals(password) || password == null)) {
                             goToLogInPageIntent.putExtra("Logi_Btn", "enabled");
                             startActivity(goToLogInPageIntent);
 
                         } else {
-                            if (password == "" || password == null) {
+                            if ("".equals(password) || password == null) {
                                 goToPasswordInPageIntent.putExtra("phoneNumber", phoneNumber);
                                 startActivity(goToPasswordInPageIntent);
                             } else {
@@ -363,16 +363,12 @@ public class SplashScreenActivity extends Activity  {
             Log.e("tag", "error: " + e);
         }
         for (String filename : files) {
-            try {
-
-                InputStream in = assetManager.open(filename);
+            try (InputStream in = assetManager.open(filename)) {
                 File outFile = new File(this.filesPath, filename);
                 if (!outFile.exists()) {
-                    OutputStream out = new FileOutputStream(outFile);
-                    copyFile(in, out);
-                    in.close();
-                    out.flush();
-                    out.close();
+                    try (OutputStream out = new FileOutputStream(outFile)) {
+                        copyFile(in, out);
+                    }
                 }
             } catch (IOException e) {
                 Log.e("tag", "error: a" + e);

@@ -32,6 +32,7 @@ public class LoginTest {
         assertEquals("fa", login.getSharedPreferences("lan", 0).getString("lanselected", null));
         assertEquals("فارسی", ((TextView) login.findViewById(R.id.txtvSelectLan)).getText().toString());
         assertEquals("بعدی", ((Button) login.findViewById(R.id.Next)).getText().toString());
+        assertEquals("+98", ((Button) login.findViewById(R.id.btnCountryCode)).getText().toString());
         AccountSteps.pickFromList(host, login.findViewById(R.id.btnCountryCode), 2);
         assertEquals("+44", ((Button) login.findViewById(R.id.btnCountryCode)).getText().toString());
 

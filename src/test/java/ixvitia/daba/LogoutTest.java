@@ -38,7 +38,7 @@ public class LogoutTest {
         // Job 2: a known number on a company's network goes to Password, with the user fetched
         AccountSteps.next(host, AccountSteps.NUMBER);
         Password password = host.waitFor(Password.class);
-        assertEquals(" +98" + AccountSteps.NUMBER, password.getIntent().getStringExtra("phoneNumber"));
+        assertEquals("+98" + AccountSteps.NUMBER, password.getIntent().getStringExtra("phoneNumber"));
         assertEquals("Ali", new User_Info(password).getUser("Name"));
     }
 
@@ -49,6 +49,6 @@ public class LogoutTest {
         home.findViewById(R.id.linerLogOut).performClick();
         host.untilShown(home, home.getString(R.string.messagenotsuccessful));
         assertEquals(home, host.top());
-        assertEquals(" +98" + AccountSteps.NUMBER, new User_Info(home).getUser("PhoneNumber"));
+        assertEquals("+98" + AccountSteps.NUMBER, new User_Info(home).getUser("PhoneNumber"));
     }
 }

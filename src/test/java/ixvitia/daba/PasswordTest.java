@@ -50,5 +50,9 @@ public class PasswordTest {
         other.findViewById(R.id.SendSms).performClick();
         host.until(() -> ((TextView) other.findViewById(R.id.passwordMsg)).getText().toString()
                 .equals("This phone number is not registered"));
+        host.server.stop(); // no answer is no wrong password
+        type(other, R.id.Password, "00000");
+        other.findViewById(R.id.LoginBtn).performClick();
+        host.untilShown(other, other.getString(R.string.internet_connection_dont_right));
     }
 }

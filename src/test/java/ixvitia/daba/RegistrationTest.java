@@ -45,7 +45,7 @@ public class RegistrationTest {
     }
 
     /** Taps the birthday button, sets the Persian picker's year, month and day wheels and taps OK (or Cancel). */
-    static int[] persianPick(AppHost host, Registeration reg, int year, int month, int day, boolean ok) {
+    static int[] persianPick(AppHost host, android.app.Activity reg, int year, int month, int day, boolean ok) {
         reg.findViewById(R.id.Birthday).performClick();
         host.step();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) reg.getFragmentManager().findFragmentByTag("DatePickerDialog")).getDialog();
@@ -110,7 +110,7 @@ public class RegistrationTest {
         Password password = host.waitFor(Password.class);
         String[] user = new User_Info(password).getUser_Info();
         assertEquals("Ali Rezaei ali@example.com ١٣٧٠/٥/١٢ 1 +98" + AccountSteps.NUMBER,
-                user[0] + " " + user[1] + " " + user[2] + " " + user[3] + " " + user[4] + user[6]);
+                user[0] + " " + user[1] + " " + user[2] + " " + user[3] + " " + user[4] + " " + user[6]);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -101,6 +102,9 @@ public class SettingsTest {
         String[] user = new User_Info(settings).getUser_Info();
         assertEquals("Reza Rezaei reza@example.com 12/5/1991 1",
                 user[0] + " " + user[1] + " " + user[2] + " " + user[3] + " " + user[4]);
+        settings.getSharedPreferences("lan", 0).edit().putString("lanselected", "fa").commit(); // the locale stays English
+        RegistrationTest.persianPick(host, settings, 1370, 5, 12, true);
+        assertEquals("1370/5/12", ((Button) page.findViewById(R.id.Birthday)).getText().toString());
 
         page = tab(settings, 2);
         page.findViewById(R.id.btnsubmit).performClick();

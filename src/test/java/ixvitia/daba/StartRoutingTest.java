@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import dorriZo.User_Info;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,7 @@ public class StartRoutingTest {
         host.server.setNetwork("12");
         host.start();
         Password password = host.waitFor(Password.class);
-        assertEquals(" +98" + AccountSteps.NUMBER, password.getIntent().getStringExtra("phoneNumber"));
+        assertEquals("+98" + AccountSteps.NUMBER, password.getIntent().getStringExtra("phoneNumber"));
         AccountSteps.logIn(host, password); // job 4: a right password on a company's network
         assertEquals("12", host.waitFor(Main_Tab_Page.class).getIntent().getStringExtra("compId"));
 
@@ -48,6 +50,23 @@ public class StartRoutingTest {
         host.server.setNetwork("11");
         host.start();
         assertEquals("11", host.waitFor(Main_Tab_Page.class).getIntent().getStringExtra("compId"));
+    }
+
+    @Test
+    public void anEmptyStoredPasswordStillAsksForThePassword() throws Exception {
+        host.withServer().start();
+        AccountSteps.register(host);
+        new User_Info(host.top()).Update_Password("", "+98" + AccountSteps.NUMBER);
+        host.server.setNetwork("12");
+        host.start();
+        host.waitFor(Password.class);
+        host.back();
+        next(host, AccountSteps.NUMBER); // job 2: a known number
+        host.waitFor(Password.class);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // the offline routing
+        host.start();
+        host.waitFor(Password.class);
     }
 
     @Test

@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,8 +117,36 @@ public class WifiTest {
         dialog.findViewById(R.id.textConnect).performClick();
         host.step();
         assertEquals("\"examplenet-sepid\"", enabledNetwork()); // the network the notification named
+        assertTrue(shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first)
+                .allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE)); // an open network
+        shadowOf(current).setSSID("HomeNet"); // not joined yet: still on HomeNet
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.step();
+        assertFalse(screens.contains("SplashScreenActivity"));
         joined("examplenet-sepid");
         host.until(() -> screens.contains("SplashScreenActivity"));
+    }
+
+    @Test
+    public void aConnectAttemptLeftOrTimedOutOpensNoSplash() throws Exception {
+        home("HomeNet", "examplenet-baran");
+        for (boolean leave : new boolean[] {true, false}) {
+            scanned();
+            wifiNotification().contentIntent.send();
+            host.waitFor(ListOfwifi.class);
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textConnect).performClick();
+            host.step();
+            if (leave) { // the user leaves the screen
+                host.paused.add(host.stack.get(host.stack.size() - 1).pause());
+                host.step();
+            } else { // no connection in 40 s
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+            }
+            joined("examplenet-baran");
+            host.runFor(300);
+            assertFalse(screens.contains("SplashScreenActivity"));
+            shadowOf(current).setSSID("HomeNet");
+        }
     }
 
     @Test

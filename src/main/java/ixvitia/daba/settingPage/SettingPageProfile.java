@@ -230,9 +230,9 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
     }
 
     /**
-     * Month arrives 0-based. For example, 1370, 0, 5 becomes "1370/1/5". The birthday and
-     * arabicBirthday fields are assigned only when the default locale language is "fa". The button
-     * text always comes from arabicBirthday.
+     * Month arrives 0-based. For example, 1370, 0, 5 becomes "1370/1/5". arabicBirthday takes
+     * Arabic-Indic digits only when the default locale language is "fa". The button text always
+     * comes from arabicBirthday.
      */
     @Override
     public void onDateSet(DatePickerDialog view, int year, int month, int day) {
@@ -242,8 +242,9 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
         int toDay = persianCalendar.getPersianDay();
         // The chosen date is compared against today's Persian date.
         if (registration.checkBirthday(year, month, day, toYear, toMonth, toDay)) {
+            birthday = year + "/" + (month + 1) + "/" + day;
+            arabicBirthday = birthday;
             if (Locale.getDefault().getLanguage().equals("fa")) {
-                birthday = year + "/" + (month + 1) + "/" + day;
                 arabicBirthday = registration.convertNumberToarabic(birthday);
                 birthdayButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 

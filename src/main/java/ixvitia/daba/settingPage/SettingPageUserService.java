@@ -48,9 +48,9 @@ public class SettingPageUserService extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty password field gets an inline error. When the keys are absent, company
-                // id defaults to "1" and phone to "0".
-                if ((confirmPasswordField.getText().length() >0) && (!preferences.getString("Company_Id", "1").equals(null))) {
+                // An empty password field gets an inline error, and an absent company id the
+                // not-inside message. When the phone key is absent, phone defaults to "0".
+                if ((confirmPasswordField.getText().length() >0) && (preferences.getString("Company_Id", null) != null)) {
 
                     getJsonAsync getJsonAsync = new getJsonAsync(getActivity(),
                             confirmPasswordField.getText().toString(),
@@ -60,7 +60,7 @@ public class SettingPageUserService extends Fragment {
                     // arguments.
                     getJsonAsync.execute();
                 } else {
-                    if (preferences.getString("Company_Id", "1").equals(null))
+                    if (preferences.getString("Company_Id", null) == null)
                         snackerBar(getString(R.string.not_inside));
                     else
                         confirmPasswordField.setError(getString(R.string.error_empty_edittext));
