@@ -65,8 +65,8 @@ public class Company_Info {
 	 */
 	public Long Update_UpdateTime(String CompanyID, int updateTime) {
 		try {
-			cr = database.rawQuery("update companies set UpdateTime="
-					+ updateTime + " where compID=?", new String[] { CompanyID });
+			database.execSQL("update companies set UpdateTime="
+					+ updateTime + " where compID=?", new Object[] { CompanyID });
 		} catch (Exception e) {
 		}
 		return null;
@@ -281,7 +281,7 @@ public class Company_Info {
 		else {
 			cr = database
 					.rawQuery(
-							"SELECT company_info.*, companies.* ,company_location. * FROM companies LEFT JOIN company_info ON companies.compID =company_info.companyID LEFT JOIN company_location ON companies.compID  = company_location.company_id where  (company_info.deleteFlag =1 and company_location.lat != 0.0 and  company_location.lon != 0.0) order by  companies.UpdateTime and companies.compID desc ",
+							"SELECT company_info.*, companies.* ,company_location. * FROM companies LEFT JOIN company_info ON companies.compID =company_info.companyID LEFT JOIN company_location ON companies.compID  = company_location.company_id where  (company_info.deleteFlag =1 and company_location.lat != 0.0 and  company_location.lon != 0.0) order by  companies.UpdateTime and companies.compID desc, companies.rowid ",
 									null);
 		}
 
@@ -357,8 +357,9 @@ public class Company_Info {
 				    j2++;
 				} while (nextId != null && nextId.equalsIgnoreCase(id));
 				// The cursor now sits on the first row of the next company, so that row supplies
-				// this entry.
+				// this entry, with a location list of its own that the next pass fills.
 				if (nextId != null) {
+					list_location = new ArrayList<location_set_get>();
 					SetGetForIxvitia temp1 = (new SetGetForIxvitia(cr
 							.getString(cr.getColumnIndex("companyID")), cr
 							.getString(cr.getColumnIndex("compName")),

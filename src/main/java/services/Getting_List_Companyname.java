@@ -38,6 +38,8 @@ public class Getting_List_Companyname extends Service {
 	int[] rates;
 	Company_Info companyInfo;
 	Future syncFuture;
+	// One executor for every start, so the syncs of two starts never overlap on the fields below.
+	ExecutorService service = Executors.newSingleThreadExecutor();
 	private Thread fullSyncThread, changeSyncThread;
 	String blankD = "", blankE = "", blankF = "", logTag = "service_Companyname";
 	Long[] timestamps = null;
@@ -81,8 +83,7 @@ public class Getting_List_Companyname extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(logTag, " Service Started ... ");
 		// Because this is a single-thread executor, the inner sync task queues behind the
-		// reachability check. The two never run at the same time for one start.
-		ExecutorService service = Executors.newSingleThreadExecutor();
+		// reachability check. No two tasks, of this start or another, run at the same time.
 		preferences = getSharedPreferences(Get_Server_Info.Preferences_File_Name, MODE_PRIVATE);
 		companyInfo = new Company_Info(this);
 		try {
@@ -125,6 +126,7 @@ public class Getting_List_Companyname extends Service {
 							@Override
 							public void run() {
 								try {
+									requestParams.clear();
 									requestParams.add(new BasicNameValuePair(
 											"action", "get_all"));
 									JSONObject response = JSONParser
@@ -221,6 +223,7 @@ public class Getting_List_Companyname extends Service {
 								@Override
 								public void run() {
 									try {
+										requestParams.clear();
 										requestParams
 												.add(new BasicNameValuePair(
 														"action", "get_change"));

@@ -54,8 +54,8 @@ public class FindLocation extends Service implements LocationListener {
 
     /**
      * Tries the network provider first and uses GPS only when that yielded no last-known location.
-     * Both register this object for updates, but onLocationChanged does nothing, so location
-     * changes only when this method runs again.
+     * Both register this object for updates, removed again before it returns, and onLocationChanged
+     * does nothing, so location changes only when this method runs again.
      */
     public Location getLocation() {
 
@@ -88,6 +88,7 @@ public class FindLocation extends Service implements LocationListener {
                     }
                 }
             }
+            locationManager.removeUpdates(this);
         }
 
         return location;

@@ -28,7 +28,8 @@ public class CompanySyncTest {
     static List<String> companies(LogIn login) {
         List<String> names = new ArrayList<>();
         for (SetGetForIxvitia company : new Company_Info(login).get_company_info("")) {
-            names.add(company.getCompanyId() + " " + company.getCompanyName_en());
+            names.add(company.getCompanyId() + " " + company.getCompanyName_en()
+                    + (company.getLocations().size() > 1 ? " (" + company.getLocations().size() + " places)" : ""));
         }
         return names;
     }
@@ -41,7 +42,7 @@ public class CompanySyncTest {
         host.until(() -> new File(path, "11.png").exists() && new File(path, "12.png").exists()
                 && new File(path, "14.png").exists());
         assertFalse(new File(path, "13.png").exists()); // the server has no logo for 13
-        assertEquals("[11 Cafe Baran, 12 Golestan Restaurant, 13 Ketab Book House, 14 Sepid Coffee]",
+        assertEquals("[11 Cafe Baran (2 places), 12 Golestan Restaurant, 13 Ketab Book House, 14 Sepid Coffee]",
                 companies(login).toString());
 
         host.server.addCompany(new JSONObject("{'comp_id':'15','cat_id':'1','name':'Nane Cafe','name_persian':'x',"
@@ -51,7 +52,7 @@ public class CompanySyncTest {
         host.server.renameCompany("12", "Golestan Grill", "y");
         host.start(); // the next start syncs the changes
         host.until(() -> companies(login).toString()
-                .equals("[11 Cafe Baran, 12 Golestan Grill, 13 Ketab Book House, 15 Nane Cafe]"));
+                .equals("[11 Cafe Baran (2 places), 12 Golestan Grill, 13 Ketab Book House, 15 Nane Cafe]"));
         host.until(() -> !new File(path, "14.png").exists());
     }
 }

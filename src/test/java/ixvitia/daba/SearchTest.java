@@ -1,6 +1,7 @@
 package ixvitia.daba;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.GridView;
@@ -66,7 +67,7 @@ public class SearchTest {
         host.until(() -> "Turn on location".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(SearchPageActivity.class, host.top().getClass());
 
-        Browse.location(true);
+        android.location.LocationManager manager = Browse.location(true);
         page.findViewById(R.id.btnPopular).performClick();
         search(page, "zzz");
         host.untilShown(page, "No company found");
@@ -81,6 +82,7 @@ public class SearchTest {
         ListView list = result.findViewById(R.id.CompanyList);
         assertEquals(3, list.getAdapter().getCount()); // the teas of 11, 14 and the iced tea of 12
         assertEquals(11, list.getAdapter().getItemId(0)); // nearest first
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size()); // the fix was read, no updates kept
         host.until(() -> result.googleMap != null && Browse.mapRows(result.mapFragment).getChildCount() == 4);
         Browse.tapRow(list, 2);
         assertEquals(String.valueOf(list.getAdapter().getItemId(2)), host.waitFor(Main_Tab_Page.class).companyId);
