@@ -74,6 +74,7 @@ public class Notification {
     			  mCursor.getString(mCursor.getColumnIndex("url_company_image")) , mCursor.getString(mCursor.getColumnIndex("url_notification"))));
     	  mCursor.moveToNext();
       }
+      mCursor.close();
     
       
       return notificationList;

@@ -122,6 +122,7 @@ public class User_Info {
                 cursor.moveToFirst();
                 result = cursor.getString(cursor.getColumnIndex(column_name));
             }
+            cursor.close();
         } catch (Exception e) {
         }
         return result;
@@ -148,6 +149,7 @@ public class User_Info {
             user_info[4] = cursor.getString(cursor.getColumnIndex("Gender"));
             user_info[5] = cursor.getString(cursor.getColumnIndex("RegID"));
             user_info[6] = cursor.getString(cursor.getColumnIndex("PhoneNumber"));
+            cursor.close();
 
         } catch (Exception e) {
         }

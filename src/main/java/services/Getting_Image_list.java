@@ -56,7 +56,9 @@ public class Getting_Image_list extends Service {
 		HttpURLConnection huc = (HttpURLConnection) u.openConnection();
 		huc.setRequestMethod("GET");
 		huc.connect();
-		return huc.getResponseCode();
+		int code = huc.getResponseCode();
+		huc.disconnect();
+		return code;
 	}
 
 	/**

@@ -79,7 +79,9 @@ public class Push_Notification_Service extends IntentService
 			Receiver.completeWakefulIntent(intent);
 
 		}
-		catch (Exception e){}
+		catch (Exception e){
+			Receiver.completeWakefulIntent(intent);
+		}
 
 	}
 
