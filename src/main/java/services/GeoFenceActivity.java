@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class GeoFenceActivity {
     private GeofencingClient mGeofencingClient;
-    ArrayList<Geofence> geofences;
+    public ArrayList<Geofence> geofences;
     PendingIntent pendingIntent;
     ArrayList<location_set_get> locations;
     String tag = "GeoFenceActivity";

@@ -27,7 +27,6 @@ import android.os.CountDownTimer;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1306,7 +1305,9 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
         if (serverPrefs.getBoolean("Geofence", true)) {  //Geo fencing
             mGeofencingClient = LocationServices.getGeofencingClient(this);
 //get the geofence request and fence pending intent from the geo fence class
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // With no stored location there is nothing to register: the builder would reject it.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && !geoFencingCls.geofences.isEmpty()) {
                 mGeofencingClient.addGeofences(geoFencingCls.getGeofenceRequest(), geoFencingCls.getGeofencePendingIntent())
                         .addOnSuccessListener(this, new OnSuccessListener<Void>() {
                             @Override

@@ -26,7 +26,7 @@ import java.util.List;
  * own register exchange) logs in on this device through LogIn, which takes them to the home screen.
  */
 class Browse {
-    static final String PHONE = " +989121234567";
+    static final String PHONE = "+989121234567";
 
     /** Clears the app's static state that outlives a test in the same sandbox. */
     static void reset() {

@@ -136,16 +136,15 @@ public class HomeTest {
 
     @Test
     public void withNoCompaniesStoredACategoryTapIsAnnounced() throws Exception {
-        base_navgtion_page first = Browse.home(host);
+        host.withServer();
         for (String id : new String[]{"11", "12", "13", "14"}) {
             host.server.deleteCompany(id);
         }
-        host.start(); // the next start syncs the deletions
-        host.until(() -> new Company_Info(first).get_company_info("").isEmpty() && host.top() instanceof base_navgtion_page);
-        base_navgtion_page before = (base_navgtion_page) host.top();
-        ((Spinner) before.findViewById(R.id.spinner1)).setSelection(2); // reopens home
-        host.until(() -> host.top() != before && host.top() instanceof base_navgtion_page);
-        base_navgtion_page home = (base_navgtion_page) host.top();
+        host.server.addCompany(new JSONObject("{comp_id:'15', cat_id:'1', name:'Old Shop', "
+                + "name_persian:'Old Shop', url:'', rate:1, locations:[]}")); // no place: not listed
+        Browse.registerOnServer();
+        Browse.location(false); // geofences are registered where allowed: none here
+        base_navgtion_page home = Browse.login(host);
         RecyclerView strip = home.findViewById(R.id.recyclerVCategoryList);
         host.until(() -> strip.getChildCount() == 4);
         strip.getChildAt(1).performClick();

@@ -22,7 +22,7 @@ import dorriZo.User_Info;
 /** Hotspot connect/disconnect on the company page, and network changes (services.receiver_state). */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotTest {
-    static final String PHONE = " +989121234567";
+    static final String PHONE = "+989121234567";
     AppHost host = new AppHost();
 
     @Before

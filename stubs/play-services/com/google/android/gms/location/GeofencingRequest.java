@@ -32,6 +32,9 @@ public final class GeofencingRequest {
         }
 
         public GeofencingRequest build() {
+            if (geofences.isEmpty()) {
+                throw new IllegalArgumentException("No geofence has been added to this request.");
+            }
             return new GeofencingRequest(new ArrayList<>(geofences));
         }
     }
