@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.view.View;
@@ -45,7 +46,7 @@ public class RegistrationTest {
     }
 
     /** Taps the birthday button, sets the Persian picker's year, month and day wheels and taps OK (or Cancel). */
-    static int[] persianPick(AppHost host, android.app.Activity reg, int year, int month, int day, boolean ok) {
+    static int[] persianPick(AppHost host, Activity reg, int year, int month, int day, boolean ok) {
         reg.findViewById(R.id.Birthday).performClick();
         host.step();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) reg.getFragmentManager().findFragmentByTag("DatePickerDialog")).getDialog();

@@ -3,6 +3,7 @@ package ixvitia.daba;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -67,7 +68,7 @@ public class SearchTest {
         host.until(() -> "Turn on location".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(SearchPageActivity.class, host.top().getClass());
 
-        android.location.LocationManager manager = Browse.location(true);
+        LocationManager manager = Browse.location(true);
         page.findViewById(R.id.btnPopular).performClick();
         search(page, "zzz");
         host.untilShown(page, "No company found");
