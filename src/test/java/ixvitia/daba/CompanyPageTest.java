@@ -26,7 +26,7 @@ import java.util.Collections;
 
 import dorriZo.Company_Info;
 
-/** The company page and the route on its map tab (issue 5, jobs 3 and 4). */
+/** The company page and the route on its map tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyPageTest {
     AppHost host = new AppHost();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 
-/** The company page's price list, contact and about pages (issue 5, jobs 5, 6 and 7). */
+/** The company page's price list, contact and about pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanySubpagesTest {
     AppHost host = new AppHost();

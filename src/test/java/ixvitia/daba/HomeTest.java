@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import dorriZo.Category;
 import dorriZo.Company_Info;
 
-/** Home screen, its drawer, favourites and the about-the-app page (issue 5, jobs 1, 8 and 9). */
+/** Home screen, its drawer, favourites and the about-the-app page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     AppHost host = new AppHost();

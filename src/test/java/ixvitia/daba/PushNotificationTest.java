@@ -41,7 +41,7 @@ public class PushNotificationTest {
         host.stop();
     }
 
-    /** The broadcast Google Play services delivers for a push, with the extras API.md 4.5 lists. */
+    /** The broadcast Google Play services delivers for a push, with the extras the app reads. */
     void push(String type, String notifId, String title) {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("ixvitia.daba")
                 .putExtra("type", type).putExtra("notifId", notifId).putExtra("title", title)

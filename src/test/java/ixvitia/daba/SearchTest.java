@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Search from the home screen (issue 5, job 2). */
+/** Search from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     AppHost host = new AppHost();

@@ -40,7 +40,7 @@ public class StartRoutingTest {
         host.start();
         Password password = host.waitFor(Password.class);
         assertEquals("+98" + AccountSteps.NUMBER, password.getIntent().getStringExtra("phoneNumber"));
-        AccountSteps.logIn(host, password); // job 4: a right password on a company's network
+        AccountSteps.logIn(host, password); // a right password on a company's network
         assertEquals("12", host.waitFor(Main_Tab_Page.class).getIntent().getStringExtra("compId"));
 
         host.server.setNetwork(null);
@@ -61,7 +61,7 @@ public class StartRoutingTest {
         host.start();
         host.waitFor(Password.class);
         host.back();
-        next(host, AccountSteps.NUMBER); // job 2: a known number
+        next(host, AccountSteps.NUMBER); // a known number
         host.waitFor(Password.class);
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // the offline routing
