@@ -15,7 +15,7 @@ import java.util.List;
 
 import dorriZo.Company_Info;
 
-/** Job 5: services Getting_List_Companyname and Getting_Image_list. */
+/** The services Getting_List_Companyname and Getting_Image_list. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanySyncTest {
     AppHost host = new AppHost();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: log in by phone on LogIn. */
+/** Log in by phone on LogIn. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     AppHost host = new AppHost();

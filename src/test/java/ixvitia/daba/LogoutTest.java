@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import dorriZo.User_Info;
 
-/** Job 7: log out from the drawer. */
+/** Log out from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     AppHost host = new AppHost();
@@ -35,7 +35,7 @@ public class LogoutTest {
         assertEquals("", new User_Info(login).getUser("PhoneNumber"));
         assertFalse(favourites.getBoolean("isUpdate", true));
 
-        // Job 2: a known number on a company's network goes to Password, with the user fetched
+        // A known number on a company's network goes to Password, with the user fetched
         AccountSteps.next(host, AccountSteps.NUMBER);
         Password password = host.waitFor(Password.class);
         assertEquals("+98" + AccountSteps.NUMBER, password.getIntent().getStringExtra("phoneNumber"));

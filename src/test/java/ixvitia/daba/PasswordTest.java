@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the Password screen (a right password is in StartRoutingTest and every signUp). */
+/** The Password screen (a right password is in StartRoutingTest and every signUp). */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     AppHost host = new AppHost();

@@ -28,7 +28,7 @@ import java.util.List;
 import dorriZo.User_Info;
 import ixvitia.daba.customUi.PersianCalendar;
 
-/** Job 3: register a new number on Registeration. */
+/** Register a new number on Registeration. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     AppHost host = new AppHost();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import dorriZo.User_Info;
 import ixvitia.daba.settingPage.SettingPage;
 
-/** Job 6: SettingPage (drawer, Settings) and its three tabs. */
+/** SettingPage (drawer, Settings) and its three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     AppHost host = new AppHost();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 1: where SplashScreenActivity sends a user (Get_Server_Info asks the server which network). */
+/** Where SplashScreenActivity sends a user (Get_Server_Info asks the server which network). */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {
     AppHost host = new AppHost();
@@ -90,7 +90,7 @@ public class StartRoutingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.findViewById(R.id.Next).isEnabled());
 
-        // Job 2: Next before the company list has synced waits on IxviTiaApplication.CheckDatabase.
+        // Next before the company list has synced waits on IxviTiaApplication.CheckDatabase.
         next(host, AccountSteps.NUMBER);
         long end = System.currentTimeMillis() + 20000;
         while (!login.isFinishing() && System.currentTimeMillis() < end) {
