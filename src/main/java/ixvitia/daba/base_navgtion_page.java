@@ -118,7 +118,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
     ArrayList<CategoryItem> categoryItems;
     ShowcaseView activeShowcase;
     int wantedViewId;
-    Intent mapIntent;
+    Intent companyPageIntent;
     BroadcastReceiver stateReceiver;
     IntentFilter stateFilter;
     User_Info userInfo;
@@ -185,8 +185,8 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
         // A tap opens the company only after Check_Network_for_Click finishes. The two resets
         // below run on the UI thread, before that task's onPostExecute.
         companyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent2, final View view, int position, long id) {
-                SetGetForIxvitia selectedCompany = (SetGetForIxvitia) parent2.getAdapter().getItem(position);
+            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+                SetGetForIxvitia selectedCompany = (SetGetForIxvitia) parent.getAdapter().getItem(position);
                 new Check_Network_for_Click(selectedCompany.getCompanyId(), base_navgtion_page.this).execute(); // Select Company From List
                 Info_Company_Page._rate = -1;
                 Company_Map_Details.FavData = "no";
@@ -200,13 +200,13 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
                 // on its first row when returned. An exception keeps the rows added so far.
                 Cursor category = categoryTable.fetchCategory();
                 for (int i = 0; i < category.getCount(); i++) {
-                    CategoryItem obj = new CategoryItem(category.getString(category.getColumnIndex("id_origin")),
+                    CategoryItem categoryItem = new CategoryItem(category.getString(category.getColumnIndex("id_origin")),
                             category.getString(category.getColumnIndex("desc_category_fa")),
                             category.getString(category.getColumnIndex("desc_category_en")),
                             category.getString(category.getColumnIndex("url_image")));
 
                     Log.e(listLogTag, "category_fa: " + category.getString(category.getColumnIndex("desc_category_fa")) + "url: " + category.getString(category.getColumnIndex("url_image")));
-                    modelArray.add(obj);
+                    modelArray.add(categoryItem);
                     category.moveToNext();
                 }
             } catch (Exception e) {
@@ -354,14 +354,14 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
      * is missing.
      */
     private void getFavData(String UserName) {
-        SharedPreferences sh = getSharedPreferences("Favorite", 0);
-        boolean decivionOfFav = sh.getBoolean("isUpdate", false);
-        if (!decivionOfFav) {
-            Intent ii = new Intent(this, favouriteInputData.class);
-            ii.putExtra("phoneNumber", UserName);
-            ii.putExtra("actionFav", "get");
-            ii.putExtra("actionRate", -1);
-            startService(ii);
+        SharedPreferences sh = getSharedPreferences("Favorite", Context.MODE_PRIVATE);
+        boolean favouritesUpdated = sh.getBoolean("isUpdate", false);
+        if (!favouritesUpdated) {
+            Intent favIntent = new Intent(this, favouriteInputData.class);
+            favIntent.putExtra("phoneNumber", UserName);
+            favIntent.putExtra("actionFav", "get");
+            favIntent.putExtra("actionRate", -1);
+            startService(favIntent);
         }
     }
 
@@ -427,7 +427,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
      * Binds views and starts a category download. It runs on both fresh and restored creation, so
      * the strip is rebuilt when the download finishes.
      */
-    private void initialUi_a() {
+    private void initialUi() {
         companyListView = (ListView) findViewById(R.id.CompanyList);
         categoryRecyclerView = (RecyclerView) findViewById(R.id.recyclerVCategoryList);
         searchOnMapLayout = (LinearLayout) findViewById(R.id.linerSearchOnMap);
@@ -436,8 +436,8 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
         searchImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent searchLayout = new Intent(getApplicationContext(), SearchPageActivity.class);
-                startActivity(searchLayout);
+                Intent searchIntent = new Intent(getApplicationContext(), SearchPageActivity.class);
+                startActivity(searchIntent);
             }
         });
         companyCountText = (TextView) findViewById(R.id.NumberOfCompany);
@@ -550,7 +550,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
             display.getSize(size);
         }
         width = size.x;
-        ListView lisLanguage = (ListView) alert_for_wifi.findViewById(R.id.listvSelectlan);
+        ListView wifiListView = (ListView) alert_for_wifi.findViewById(R.id.listvSelectlan);
         Button button_cancel = (Button) alert_for_wifi.findViewById(R.id.btncancel);
         TextView title_dailog = (TextView) alert_for_wifi.findViewById(R.id.txtTitle);
         title_dailog.setText(R.string.Wifi_List);
@@ -583,18 +583,18 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
             index++;
         }
         builderSingle.setView(alert_for_wifi);
-        lisLanguage.setAdapter(new AdaptorSelectLan(getApplicationContext(), ssids, 2));
+        wifiListView.setAdapter(new AdaptorSelectLan(getApplicationContext(), ssids, 2));
         final AlertDialog dialog = builderSingle.show();
         // setLayout takes effect only after show(). Here the dialog is 5/6 of screen width: 1080
         // px gives 900 px.
         dialog.getWindow().setLayout((5 * width) / 6, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        lisLanguage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        wifiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // WifiConfiguration.SSID needs a plain name wrapped in double quotes.
-                String ssId = "\"" + ssids[position].toString() + "\"";
+                String ssId = "\"" + ssids[position] + "\"";
 
                 connectToDaba(ssId, "");
                 dialog.dismiss();
@@ -663,7 +663,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
                 .setMessage(getString(R.string.are_you_sure_you_want_to_exit))
                 .setNegativeButton(android.R.string.no, null)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         {
                             Intent i = new Intent(Intent.ACTION_MAIN);
                             i.addCategory(Intent.CATEGORY_HOME);
@@ -703,7 +703,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
         public insertCategory(String url, FragmentActivity activity) {
             categoryTable = new Category(activity);
             loadingDialog = new CustomProgressDialog(activity);
-            localePrefs = activity.getSharedPreferences(localePrefsName, 0);
+            localePrefs = activity.getSharedPreferences(localePrefsName, Context.MODE_PRIVATE);
             // Falls back to farsiCode when no language has been stored.
             locale = localePrefs.getString(localeKey, farsiCode);
             this.url = url;
@@ -716,7 +716,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
          */
         public insertCategory(String url, base_navgtion_page activity) {
             categoryTable = new Category(activity);
-            localePrefs = getSharedPreferences(localePrefsName, 0);
+            localePrefs = getSharedPreferences(localePrefsName, Context.MODE_PRIVATE);
             locale = localePrefs.getString(localeKey, farsiCode);
             this.url = url;
             this.activity = activity;
@@ -834,7 +834,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
                         finish();
                         Intent signInPage = new Intent(getApplicationContext(), LogIn.class);
                         signInPage.putExtra("Logi_Btn", "enabled");
-                        SharedPreferences sh = getSharedPreferences("Favorite", 0);
+                        SharedPreferences sh = getSharedPreferences("Favorite", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = sh.edit();
                         // Resetting "isUpdate" makes getFavData fetch favourites again after the
                         // next login.
@@ -898,8 +898,8 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
      */
     public void click_home(View view) {
         if (!currentCompanyId.equalsIgnoreCase("null") && currentCompanyId != "") {
-            mapIntent.putExtra("compId", currentCompanyId);
-            startActivity(mapIntent);
+            companyPageIntent.putExtra("compId", currentCompanyId);
+            startActivity(companyPageIntent);
             setBackgroundInHome((Activity) view.getContext());
         } else {
             new Snackbar().snackerBar(getApplicationContext(), getString(R.string.not_inside), coordinatorLayout);
@@ -955,7 +955,6 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
             connectReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    Context receiver = context;
                     // The context the broadcast arrived on, stored statically.
                     receiverContext = context;
                     ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -963,10 +962,10 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
                     // A failover broadcast counts as unreachable, and the receiver stops
                     // listening.
                     if (networkInfo.isFailover()) {
-                        receiver.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                         new Snackbar().snackerBar(getApplicationContext(), "Sorry ! " + wifiInfo.getSSID() + " " + "Network is Not Reachable, Please selecet another wifi  ...", coordinatorLayout);
                     } else if (networkInfo.isConnected()) {
-                        receiver.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                         // On success the app restarts through SplashScreenActivity on the new
                         // network.
                         base_navgtion_page.this.finish();
@@ -1078,8 +1077,8 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
             } else if (!(currentCompanyId.equalsIgnoreCase("null") || currentCompanyId.equals(""))) {
 
                 // Opens the company page for homeCompanyId, not currentCompanyId.
-                mapIntent.putExtra("compId", homeCompanyId);
-                startActivity(mapIntent);
+                companyPageIntent.putExtra("compId", homeCompanyId);
+                startActivity(companyPageIntent);
             }
             super.onPostExecute(internetIsConnect);
         }
@@ -1110,7 +1109,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
         }
 
         @Override
-        protected Boolean doInBackground(Object... obj) {
+        protected Boolean doInBackground(Object... params) {
             Boolean connected = false;
 
             ConnectivityManager connMan = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
@@ -1146,12 +1145,12 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
                 new Snackbar().snackerBar(context, context.getString(R.string.internet_connection_dont_right), coordinatorLayout);
             } else {
                 progressDialog.dismiss();
-                // This local intent shadows the field mapIntent. Only this path sets "fromList" to
+                // This local intent shadows the field companyPageIntent. Only this path sets "fromList" to
                 // true.
-                Intent mapIntent = new Intent(context, Main_Tab_Page.class);
-                mapIntent.putExtra("compId", companyId);
-                mapIntent.putExtra("fromList", true);
-                context.startActivity(mapIntent);
+                Intent companyPageIntent = new Intent(context, Main_Tab_Page.class);
+                companyPageIntent.putExtra("compId", companyId);
+                companyPageIntent.putExtra("fromList", true);
+                context.startActivity(companyPageIntent);
 
             }
         }
@@ -1169,7 +1168,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
                 .setMessage(getString(R.string.are_you_sure_you_want_to_exit))
                 .setNegativeButton(android.R.string.no, null)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         {
                             Intent i = new Intent(Intent.ACTION_MAIN);
                             i.addCategory(Intent.CATEGORY_HOME);
@@ -1193,7 +1192,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
         Log.i(listLogTag, "OnCreate");
         // The locale must be applied before setContentView, or the layout inflates with the
         // previous language's strings.
-        appPrefs = getSharedPreferences(localePrefsName, 0);
+        appPrefs = getSharedPreferences(localePrefsName, Context.MODE_PRIVATE);
         // The default is "en". A stored value other than "fa" or "en" leaves isEnglish false and
         // the locale untouched.
         language = appPrefs.getString(localeKey, "en");
@@ -1205,7 +1204,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
             isEnglish = true;
         }
         setContentView(R.layout.base_nav_activity);
-        mapIntent = new Intent(getApplicationContext(), Main_Tab_Page.class);
+        companyPageIntent = new Intent(getApplicationContext(), Main_Tab_Page.class);
         serverPrefs = getSharedPreferences(Get_Server_Info.Preferences_File_Name, Context.MODE_PRIVATE);
         prefsEditor = serverPrefs.edit();
         getFavData(serverPrefs.getString("phoneNumberShared", null));
@@ -1217,7 +1216,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
         // onSaveInstanceState.
         if (savedInstanceState == null) {
 
-            initialUi_a();
+            initialUi();
             // Single-thread executor, so submitted logout tasks run one at a time in submission
             // order.
             executor = Executors.newSingleThreadExecutor();
@@ -1281,7 +1280,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
 
             }
         } else {
-            initialUi_a();
+            initialUi();
             navigatorDrawerFunc();
 
             // initialing lanaguage spinner
@@ -1369,8 +1368,8 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
                     // No match leaves comp_id null, and the mapinfo message is shown instead of
                     // opening a page.
                     if (comp_id != null) {
-                        mapIntent.putExtra("compId", comp_id);
-                        startActivity(mapIntent);
+                        companyPageIntent.putExtra("compId", comp_id);
+                        startActivity(companyPageIntent);
                     } else {
                         new Snackbar().snackerBar(getApplicationContext(), getString(R.string.mapinfo), coordinatorLayout);
 
@@ -1458,14 +1457,14 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
                     // Assumes the row layout nests LinearLayouts as row, then child 0, then child
                     // 1. The target is the first view inside that. Changing the row layout breaks
                     // this cast chain.
-                    LinearLayout l1 = (LinearLayout) companyListView.getChildAt(wantedChild);
-                    LinearLayout l2 = (LinearLayout) l1.getChildAt(0);
-                    LinearLayout l3 = (LinearLayout) l2.getChildAt(1);
+                    LinearLayout rowLayout = (LinearLayout) companyListView.getChildAt(wantedChild);
+                    LinearLayout rowContent = (LinearLayout) rowLayout.getChildAt(0);
+                    LinearLayout textColumn = (LinearLayout) rowContent.getChildAt(1);
 
-                    View view1 = l3.getChildAt(0);
+                    View companyNameView = textColumn.getChildAt(0);
                     // showcase stores this row view's id in wantedViewId, so hiding the second
                     // showcase falls outside the switch and the tour ends.
-                    showcase(view1.getId(), getString(R.string.desc_lstv_company));
+                    showcase(companyNameView.getId(), getString(R.string.desc_lstv_company));
                 }
                 break;
         }
@@ -1511,7 +1510,7 @@ public class base_navgtion_page extends FragmentActivity implements OnShowcaseEv
     @Override
     public void sortCategory(CategoryItem hItem) {
         SharedPreferences sharedPrefs =
-                base_navgtion_page.this.getSharedPreferences(localePrefsName, 0);
+                base_navgtion_page.this.getSharedPreferences(localePrefsName, Context.MODE_PRIVATE);
         language = sharedPrefs.getString(localeKey, "en");
         // Filter.filter runs asynchronously. The map side does not wait for it and filters
         // filteredCompanies itself.
