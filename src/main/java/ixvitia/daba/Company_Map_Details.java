@@ -308,7 +308,7 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
 
                         // On API 23+ the permission must be checked first. Request code 0 opens
                         // the GPS dialog once granted.
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             checkAndRequestPermissions(0);
                         else
                         gpsDialog = new GpsDialog(getActivity(), R.string.msg_lovation_on ,fragmentSelf ,googleMap);
@@ -385,12 +385,12 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
 
                 if(instagramUrl.length()>0){
                     Uri uri = Uri.parse(instagramUrl);
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
                     // Limiting the intent to the Instagram app throws ActivityNotFoundException
                     // when it is missing. The catch reopens the URL with any handler.
-                    likeIng.setPackage("com.instagram.android");
+                    instagramIntent.setPackage("com.instagram.android");
                     try{
-                        startActivity(likeIng);
+                        startActivity(instagramIntent);
                     }catch (ActivityNotFoundException ex){
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(instagramUrl));
                         startActivity(intent);
@@ -487,19 +487,19 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
     /**
      *
      * receive user location and map, then check the network to draw the route
-     * @param Context,userLocation,googleMap
+     * @param context,userLocation,googleMap
      *
      */
 
     @Override
-    public void getdataLatLonLocation(double[] userLocation, Context Context, GoogleMap googleMap) {
+    public void getdataLatLonLocation(double[] userLocation, Context context, GoogleMap googleMap) {
 
         // Callback with a fresh user location. It stores the map and position, re-enables
         // directions and routes to the current latitude/longitude.
         Company_Map_Details.googleMap = googleMap;
         this.userLocation = userLocation;
         directToLayout.setClickable(true);
-        new Check_Network_Connection_for_map(latitude, longitude, userLocation, Context).execute();
+        new Check_Network_Connection_for_map(latitude, longitude, userLocation, context).execute();
     }
 
     @Override
@@ -522,10 +522,10 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
          * Show_Direction passes the user's coordinates here, so the zero check in onPostExecute is
          * the "location known" test.
          */
-        Draw_polyLine(double startLat, double startLng, Context Context) {
+        Draw_polyLine(double startLat, double startLng, Context context) {
             this.startLat = startLat;
             this.startLng = startLng;
-            this.context = Context;
+            this.context = context;
         }
         /**
          * decoding jsonData to LatLang (coordination of location)
@@ -628,19 +628,19 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
     }
     /**
      * call this class in order to connect to network for drawing a rout between two location
-     * @param lat1,lng1 company location, used as origin of the route
+     * @param originLat,originLng company location, used as origin of the route
      * @param userLocation is user location, used as destination of the route
      *
      */
     public class Show_Direction extends AsyncTask<JSONObject, Void, String> {
-        double lat1, lng1;
+        double originLat, originLng;
         Context context;
         double destinationlat, destinationlng;
         String directionsUrl = "http://maps.googleapis.com/maps/api/directions/json?";
         List<NameValuePair> nameValuePairs = new ArrayList<>(1);
-        public Show_Direction(double lat1, double lng1, double[] userLocation, Context context) {
-            this.lat1 = lat1;
-            this.lng1 = lng1;
+        public Show_Direction(double originLat, double originLng, double[] userLocation, Context context) {
+            this.originLat = originLat;
+            this.originLng = originLng;
             this.context = context;
             this.destinationlat = userLocation[0];
             this.destinationlng = userLocation[1];
@@ -650,7 +650,7 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
         protected void onPreExecute() {
             // URLEncodedUtils escapes the comma. For example, origin 35.7,51.4 becomes
             // "origin=35.7%2C51.4", followed by "&destination=...&sensor=false".
-            nameValuePairs.add(new BasicNameValuePair("origin", lat1 + "," + lng1));
+            nameValuePairs.add(new BasicNameValuePair("origin", originLat + "," + originLng));
             nameValuePairs.add(new BasicNameValuePair("destination", destinationlat + "," + destinationlng));
             nameValuePairs.add(new BasicNameValuePair("sensor", "false"));
             String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
@@ -663,7 +663,7 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
          * the returned data is analyzed by Draw_polyLine class
          */
         @Override
-        protected String doInBackground(JSONObject... Objects) {
+        protected String doInBackground(JSONObject... params) {
             // A failed download returns "" rather than null. The null branch in onPostExecute is
             // therefore not reached by that path.
             String jsonData="";
@@ -721,12 +721,12 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
 
             if (isConnected) {
                 try {
-                    HttpURLConnection urlc = (HttpURLConnection) (new URL(context.getString(R.string.CHECK_URL).toString()).openConnection());
+                    HttpURLConnection urlc = (HttpURLConnection) (new URL(context.getString(R.string.CHECK_URL)).openConnection());
                     // setFollowRedirects is static in HttpURLConnection, so it changes the setting
                     // for every connection in the process.
                     urlc.setFollowRedirects(true);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
+                    if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         networkAvailable = true;
                     } else networkAvailable = false;
                 } catch (Exception e) {
@@ -803,7 +803,7 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
                 companyName = getArguments().getString("companyName_en");
         }
 // get user location or change gps condition with user permission
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             checkAndRequestPermissions(1);
         else
             getUserLocation();
@@ -895,8 +895,8 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
                 // default route target.
                 latitude = Double.valueOf(locations.get(i).getLat());
                 longitude = Double.valueOf(locations.get(i).getLon());
-                String add = locations.get(i).getAddress();
-                show_Company_Location(Double.valueOf(locations.get(i).getLat()), Double.valueOf(locations.get(i).getLon()), add);
+                String address = locations.get(i).getAddress();
+                show_Company_Location(Double.valueOf(locations.get(i).getLat()), Double.valueOf(locations.get(i).getLon()), address);
             }
 
         } catch (Exception ignored) {}
@@ -998,9 +998,9 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
     private double[] getUserLocation() {
         // A 0 from FindLocation is kept as-is and read elsewhere as "no fix".
         double[] userLocation = {0, 0};
-        FindLocation location = new FindLocation(getActivity());
-        userLocation[0] = location.getLatitude();
-        userLocation[1] = location.getLongitude();
+        FindLocation findLocation = new FindLocation(getActivity());
+        userLocation[0] = findLocation.getLatitude();
+        userLocation[1] = findLocation.getLongitude();
         this.userLocation = userLocation;
         return userLocation;
     }
@@ -1118,7 +1118,7 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
         if(googleMap!=null && lastLatLng!=null) {
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 10), 3000, null);
 
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 Main_Tab_Page.recreateActivity();
             }
             isFirstResume = false;
@@ -1131,17 +1131,17 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
         try {
             getGoogleMap();
 
-            LatLng addr = null;
-            // Redraws from the stored lists and leaves addr on the last marker for the camera
+            LatLng position = null;
+            // Redraws from the stored lists and leaves position on the last marker for the camera
             // move. Any failure is swallowed.
             for (int i = 0; i < markerPositions.size();i++) {
-                addr = new LatLng(markerPositions.get(i).latitude , markerPositions.get(i).longitude);
+                position = new LatLng(markerPositions.get(i).latitude , markerPositions.get(i).longitude);
                 MarkerOptions marker= new MarkerOptions();
-                marker.position(addr);
+                marker.position(position);
                 marker.title(markerTitles.get(i));
                 googleMap.addMarker(marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)));
             }
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(addr, 9.8f), 3000, null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 9.8f), 3000, null);
 
         } catch (Exception ignored) {}
 

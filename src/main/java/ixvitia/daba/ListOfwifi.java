@@ -79,12 +79,12 @@ public class ListOfwifi extends Activity {
         wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         // addNetwork returns -1 when the system refuses the configuration, so the user is sent to
         // the Wi-Fi settings instead.
-        int ssis=wifiManager.addNetwork(wifiConfig);
-        if(ssis==-1)
+        int netId=wifiManager.addNetwork(wifiConfig);
+        if(netId==-1)
         {
             new Snackbar().snackerBar(getApplicationContext(), "Connect to " +ssid + " from Setting ", coordinatorLayout);
             Intent i = new Intent(Settings.ACTION_WIFI_SETTINGS);
-            i.setFlags(8945664);
+            i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             startActivity(i);
             finish();
@@ -168,8 +168,7 @@ public class ListOfwifi extends Activity {
     public void connectToDaba(String ssid, String password) {
         try {
             Terminate_Receiver=false;
-            String dabaSsid = ssid;
-            dabaSsid = "\"" + dabaSsid + "\"";
+            String dabaSsid = "\"" + ssid + "\"";
 
             networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
@@ -193,7 +192,7 @@ public class ListOfwifi extends Activity {
                 new Snackbar().snackerBar(getApplicationContext(), "Connect to " + dabaSsid + " from Setting ", coordinatorLayout);
 
                 Intent i = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                i.setFlags(8945664);
+                i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 startActivity(i);
                 finish();
@@ -252,7 +251,7 @@ public class ListOfwifi extends Activity {
                         new Snackbar().snackerBar(getApplicationContext(), "Connect to " + quotedSsid + " from Setting ", coordinatorLayout);
 
                         Intent i = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                        i.setFlags(8945664);
+                        i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                         finish();
                     }

@@ -5,5 +5,5 @@ import android.content.Context;
 import com.google.android.gms.maps.GoogleMap;
 
 interface getLatLonLocationRun {
-    public void getdataLatLonLocation(double[] mLatlng,Context context, GoogleMap mMap);
+    public void getdataLatLonLocation(double[] userLocation,Context context, GoogleMap googleMap);
 }
