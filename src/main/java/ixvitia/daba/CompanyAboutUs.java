@@ -62,9 +62,9 @@ public class CompanyAboutUs extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(false);
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayShowHomeEnabled(false);
-        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         View mCustomView = LayoutInflater.from(this).inflate(R.layout.custom_action_bar, null);
-        ab.setCustomView(mCustomView, layout);
+        ab.setCustomView(mCustomView, layoutParams);
         setContentView(R.layout.company_about_us);
         progressDialog = new CustomProgressDialog(this);
         TextView txtTitle = (TextView) mCustomView.findViewById(R.id.menuTxtvTitle);
@@ -74,7 +74,7 @@ public class CompanyAboutUs extends AppCompatActivity {
         addressTextView = (TextView) findViewById(R.id.aboutUs_address);
         aboutTextView = (TextView) findViewById(R.id.aboutUs_text);
         // the selected language must be known before the request is built
-        preferences = getSharedPreferences(preferencesName, 0);
+        preferences = getSharedPreferences(preferencesName, MODE_PRIVATE);
         // The request reads language when the task is constructed, so it must be loaded before
         // execute is called below.
         language = preferences.getString(languageKey, "en");
@@ -150,9 +150,8 @@ public class CompanyAboutUs extends AppCompatActivity {
 
 
         @SuppressLint("SetJavaScriptEnabled")
-        private void onPostExecute(JSONObject o) {
+        private void onPostExecute(JSONObject json) {
 
-            JSONObject json = o;
             Snackbar snackbar = new Snackbar();
             try {
 

@@ -74,9 +74,9 @@ public class CompanyContactsUs extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(false);
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayShowHomeEnabled(false);
-        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         View mCustomView = LayoutInflater.from(this).inflate(R.layout.custom_action_bar, null);
-        ab.setCustomView(mCustomView, layout);
+        ab.setCustomView(mCustomView, layoutParams);
         TextView txtTitle = (TextView) mCustomView.findViewById(R.id.menuTxtvTitle);
         txtTitle.setText(getString(R.string.contact_us));
         setContentView(R.layout.company_contact_us);
@@ -86,7 +86,7 @@ public class CompanyContactsUs extends AppCompatActivity {
             isIxvitia = extras.getString("isIxvitia");
             companyId = extras.getString("compId");
         }
-        preferences = getSharedPreferences(Get_Server_Info.Preferences_File_Name, 0);
+        preferences = getSharedPreferences(Get_Server_Info.Preferences_File_Name, MODE_PRIVATE);
         userInfo = new User_Info(this);
     }
 
@@ -125,8 +125,7 @@ public class CompanyContactsUs extends AppCompatActivity {
             }
             return jsonObjectResponse;
         }
-        private void onPostExecute(JSONObject j) {
-            JSONObject json = j;
+        private void onPostExecute(JSONObject json) {
             try {
                 String res = json.getString("result");
 

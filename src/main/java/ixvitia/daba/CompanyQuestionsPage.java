@@ -3,6 +3,7 @@ package ixvitia.daba;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -38,8 +39,8 @@ public class CompanyQuestionsPage extends Activity {
 
         webView = (WebView) findViewById(R.id.webvQuestion);
         webView.loadUrl(url);
-        // Color 0 is fully transparent, so the layout background shows behind the page.
-        webView.setBackgroundColor(0);
+        // Transparent, so the layout background shows behind the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient());
 
     }

@@ -2,6 +2,7 @@ package ixvitia.daba;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -146,9 +147,8 @@ public class Info_Company_Page extends Fragment implements
             publicRate = args.getString("avg_rate", "");
         }
 
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getActivity().getSharedPreferences(Get_Server_Info.Preferences_File_Name, 0);
-        langPrefs = getActivity().getSharedPreferences(langPrefsName, 0);
+        prefs = getActivity().getSharedPreferences(Get_Server_Info.Preferences_File_Name, Context.MODE_PRIVATE);
+        langPrefs = getActivity().getSharedPreferences(langPrefsName, Context.MODE_PRIVATE);
         // Falls back to "en" when no language was picked, although the field starts as "fa".
         locale = langPrefs.getString(langKey, "en");
 
@@ -280,7 +280,7 @@ public class Info_Company_Page extends Fragment implements
         Company_Image_Slider_Info.setPresetTransformer(SliderLayout.Transformer.Accordion);
         Company_Image_Slider_Info.setDrawingCacheEnabled(true);
         // Caching is enabled and built before the slider gets any content.
-        Company_Image_Slider_Info.setDrawingCacheQuality(524288);
+        Company_Image_Slider_Info.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
         Company_Image_Slider_Info.buildDrawingCache();
         Company_Image_Slider_Info.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
         Company_Image_Slider_Info.setCustomAnimation(new DescriptionAnimation());
@@ -384,13 +384,11 @@ public class Info_Company_Page extends Fragment implements
                     || jsnObj.get("category_id") == categoryId) {
                 imageLoader.displayImage(jsnObj.getString("url"), categoryImageView);
                 if (core_language.equals("fa")) {
-                    categoryText.setText(jsnObj.getString("name_fa")
-                            .toString());
+                    categoryText.setText(jsnObj.getString("name_fa"));
                     Log.d("tag",
                             "categ:fa " + jsnObj.getString("name_fa"));
                 } else {
-                    categoryText.setText(jsnObj.getString("name_en")
-                            .toString());
+                    categoryText.setText(jsnObj.getString("name_en"));
                     Log.d("tag",
                             "categ:en " + jsnObj.getString("name_en")
                                     + " txtvCategory: " + categoryText);
@@ -601,7 +599,7 @@ public class Info_Company_Page extends Fragment implements
     }
 
     @Override
-    public void onShowcaseViewDidHide(ShowcaseView arg0) {
+    public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
 
     }
 
@@ -624,12 +622,12 @@ public class Info_Company_Page extends Fragment implements
     }
 
     @Override
-    public void onShowcaseViewShow(ShowcaseView arg0) {
+    public void onShowcaseViewShow(ShowcaseView showcaseView) {
 
     }
 
     @Override
-    public void onShowcaseViewTouchBlocked(MotionEvent arg0) {
+    public void onShowcaseViewTouchBlocked(MotionEvent event) {
 
     }
 
@@ -759,12 +757,12 @@ public class Info_Company_Page extends Fragment implements
     /**
      * Needs the view from onCreateView, since it adds to Company_Image_Slider_Info.
      */
-    public void set_Slider(ArrayList<TextSliderView> textSliderView2) {
+    public void set_Slider(ArrayList<TextSliderView> sliders) {
         System.gc();
-        Log.i("setSlider.......", "textSliderView.get(i) " + textSliderView2.size());
-        for (int i = 0; i < textSliderView2.size(); i++) {
-            Log.i("setSlider.......", "textSliderView.get(i) " + textSliderView2.get(i));
-            Company_Image_Slider_Info.addSlider(textSliderView2.get(i));
+        Log.i("setSlider.......", "textSliderView.get(i) " + sliders.size());
+        for (int i = 0; i < sliders.size(); i++) {
+            Log.i("setSlider.......", "textSliderView.get(i) " + sliders.get(i));
+            Company_Image_Slider_Info.addSlider(sliders.get(i));
         }
 
     }
@@ -823,7 +821,7 @@ public class Info_Company_Page extends Fragment implements
     @Override
     public void update(Observable observable, Object data) {
 
-        prefs = getActivity().getSharedPreferences(Get_Server_Info.Preferences_File_Name, 0);
+        prefs = getActivity().getSharedPreferences(Get_Server_Info.Preferences_File_Name, Context.MODE_PRIVATE);
 
         if (!prefs.getString("Company_Id", "").equalsIgnoreCase("null") && prefs.getString("Company_Id", "") != "") {
 
@@ -903,13 +901,13 @@ public class Info_Company_Page extends Fragment implements
 
             try {
 
-                JSONArray image = object.getJSONArray("images");
-                imageUrls = new String[image.length()];
-                imageCaptions = new String[image.length()];
-                for (int i = 0; i < image.length(); i++) {
-                    JSONObject object2 = (JSONObject) image.get(i);
-                    imageUrls[i] = object2.getString("fileName");
-                    imageCaptions[i] = object2.getString("alt");
+                JSONArray images = object.getJSONArray("images");
+                imageUrls = new String[images.length()];
+                imageCaptions = new String[images.length()];
+                for (int i = 0; i < images.length(); i++) {
+                    JSONObject imageJson = (JSONObject) images.get(i);
+                    imageUrls[i] = imageJson.getString("fileName");
+                    imageCaptions[i] = imageJson.getString("alt");
                 }
                 if (imageUrls.length > 0) {
                     Log.e("tag", "image_url: " + imageUrls + " image_url length: " + imageUrls.length);

@@ -95,20 +95,20 @@ public class Main_Tab_Page extends AppCompatActivity {
                 if (macBytes == null) {
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macText = new StringBuilder();
                 for (byte b : macBytes) {
                     // The 0xFF mask turns the signed byte into 0..255, so (byte)0xAB prints "ab"
                     // rather than "ffffffab". There is no zero padding, so 0x0A prints "a", not
                     // "0a".
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                    macText.append(Integer.toHexString(b & 0xFF) + ":");
                 }
 
                 // Removes the trailing colon. The guard keeps a zero-length address from throwing,
                 // and it comes out as "".
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macText.length() > 0) {
+                    macText.deleteCharAt(macText.length() - 1);
                 }
-                return res1.toString();
+                return macText.toString();
             }
         } catch (Exception ex) {
 
@@ -132,38 +132,38 @@ public class Main_Tab_Page extends AppCompatActivity {
 
         //change the indicator and devider color
         tabStrip.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
-            public int getDividerColor(int arg0) {
+            public int getDividerColor(int position) {
                 return getResources().getColor(R.color.grayBtn);
             }
 
-            public int getIndicatorColor(int arg0) {
+            public int getIndicatorColor(int position) {
                 return getResources().getColor(R.color.red);
             }
         });
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The fragment is found through the tag recorded in instantiateItem, so it is null
                 // until that page has been instantiated. onResume is called by hand to refresh the
                 // page when it becomes selected.
                 Fragment f = ((Tab_Fragment_class) viewPager.getAdapter())
-                        .getFragment(arg0);
-                if (arg0 == 0 && f != null) {
+                        .getFragment(position);
+                if (position == 0 && f != null) {
                     f.onResume();
                 }
 
                 // Position 1 must stay a Company_Map_Details, matching case 1 of getItem, or this
                 // cast fails.
-                if (arg0 == 1 && f != null) {
+                if (position == 1 && f != null) {
                     f.onResume();
                     ((Company_Map_Details) f).showCaseView();
                 }
@@ -238,11 +238,11 @@ public class Main_Tab_Page extends AppCompatActivity {
         actionBar.setDisplayUseLogoEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
 
-        ActionBar.LayoutParams lp1 = new ActionBar.LayoutParams(ActionBar.LayoutParams.FILL_PARENT,
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.FILL_PARENT,
                 ActionBar.LayoutParams.FILL_PARENT);
         actionBarView = LayoutInflater.from(this).inflate(R.layout.custom_action_bar, null);
 
-        actionBar.setCustomView(actionBarView, lp1);
+        actionBar.setCustomView(actionBarView, layoutParams);
         TextView header = (TextView) actionBarView.findViewById(R.id.menuTxtvTitle);
         header.setText(getString(R.string.company_page));
 
@@ -284,17 +284,17 @@ public class Main_Tab_Page extends AppCompatActivity {
 
                 //get company information
                 companyInfo = new Company_Info(getApplicationContext());
-                ArrayList<SetGetForIxvitia> getComapnyName = companyInfo.get_company_info(companyId);
+                ArrayList<SetGetForIxvitia> companies = companyInfo.get_company_info(companyId);
                 Log.i(logTag, "companyyyy");
-                companyName = getComapnyName.get(0).getCompanyName();
-                companyNameEn = getComapnyName.get(0).getCompanyName_en();
-                categoryId = getComapnyName.get(0).getCategoryId();
-                companyRate = getComapnyName.get(0).getRate();
-                latitude = Double.valueOf(getComapnyName.get(0).getLat());
-                longitude = Double.valueOf(getComapnyName.get(0).getLon());
+                companyName = companies.get(0).getCompanyName();
+                companyNameEn = companies.get(0).getCompanyName_en();
+                categoryId = companies.get(0).getCategoryId();
+                companyRate = companies.get(0).getRate();
+                latitude = Double.valueOf(companies.get(0).getLat());
+                longitude = Double.valueOf(companies.get(0).getLon());
                 Log.e("tag", "lat: " + latitude + " lon: " + longitude);
-                favState = getComapnyName.get(0).getFav();
-                companyUrl = getComapnyName.get(0).getUrl();
+                favState = companies.get(0).getFav();
+                companyUrl = companies.get(0).getUrl();
             } catch (Exception e) {
             }
 
@@ -374,8 +374,8 @@ public class Main_Tab_Page extends AppCompatActivity {
                 // order. If the map tab has not been created yet, getItem hands them on.
                 if (result.getJSONObject("response").has("social_infos")) {
                     if (result.getJSONObject("response").getString("social_infos") != null) {
-                        JSONObject obj = result.getJSONObject("response").getJSONObject("social_infos");
-                        socialLinks = new String[]{obj.getString("instagram"), obj.getString("telegram"), obj.getString("facebook")};
+                        JSONObject socialInfos = result.getJSONObject("response").getJSONObject("social_infos");
+                        socialLinks = new String[]{socialInfos.getString("instagram"), socialInfos.getString("telegram"), socialInfos.getString("facebook")};
                         if (mapDetails != null)
                             mapDetails.setsocialNetwork(socialLinks);
                     }
@@ -451,18 +451,18 @@ public class Main_Tab_Page extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
 
             // The lookups below find a fragment only if one was added with exactly the tag "data".
             // Otherwise they return null.
             String tag = "data";
-            Log.i(currentTag, "arg0 id " + arg0);
+            Log.i(currentTag, "arg0 id " + position);
 
             Fragment fragment = null;
             Bundle bundle = new Bundle();
             FragmentManager fm = getSupportFragmentManager();
 
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     infoPage = (Info_Company_Page) fm.findFragmentByTag(tag);
 
@@ -537,14 +537,14 @@ public class Main_Tab_Page extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            final Object obj = super.instantiateItem(container, position);
-            if (obj instanceof Fragment) {
+            final Object item = super.instantiateItem(container, position);
+            if (item instanceof Fragment) {
                 // record the fragment tag here.
-                final Fragment f = (Fragment) obj;
-                final String tag = f.getTag();
+                final Fragment fragment = (Fragment) item;
+                final String tag = fragment.getTag();
                 mFragmentTags.put(position, tag);
             }
-            return obj;
+            return item;
         }
 
     }
@@ -559,7 +559,7 @@ public class Main_Tab_Page extends AppCompatActivity {
         if (Info_Company_Page._rate != -1 || !Company_Map_Details.FavData.equalsIgnoreCase("no")) {
             SharedPreferences serverPrefs = getApplicationContext()
                     .getSharedPreferences(Get_Server_Info.Preferences_File_Name,
-                            getApplicationContext().MODE_PRIVATE);
+                            MODE_PRIVATE);
             // "0" is sent when no phone number has been stored.
             String phoneNumner = serverPrefs.getString("phoneNumberShared", "0");
             int rate = Info_Company_Page._rate;

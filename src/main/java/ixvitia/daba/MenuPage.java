@@ -65,11 +65,11 @@ public class MenuPage extends AppCompatActivity {
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
 
-        ActionBar.LayoutParams lp1 = new ActionBar.LayoutParams(ActionBar.LayoutParams.FILL_PARENT,
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.FILL_PARENT,
                 ActionBar.LayoutParams.FILL_PARENT);
         View actionBarView = LayoutInflater.from(this).inflate(R.layout.custom_action_bar, null);
 
-        actionBar.setCustomView(actionBarView, lp1);
+        actionBar.setCustomView(actionBarView, layoutParams);
         TextView header = (TextView) actionBarView.findViewById(R.id.menuTxtvTitle);
         header.setText(getString(R.string.price_list));
 

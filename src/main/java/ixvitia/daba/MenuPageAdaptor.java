@@ -23,10 +23,10 @@ public class MenuPageAdaptor extends BaseAdapter {
 	ArrayList<menuCompanyItem> menuItems ;
 	public ImageLoader imageLoader;
 
-	public MenuPageAdaptor(Context context, JSONObject jobjectArray) {
+	public MenuPageAdaptor(Context context, JSONObject menuJson) {
 		this.context = context;
 		try {
-			 menuItems = getMenuJson(jobjectArray);
+			 menuItems = getMenuJson(menuJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -43,7 +43,7 @@ public class MenuPageAdaptor extends BaseAdapter {
 							jsonArray = jsonObject.getJSONArray("company_menu");
 
 						menuCompanyItem menuItem;
-						ArrayList<menuCompanyItem> ordersList = new ArrayList<>();
+						ArrayList<menuCompanyItem> menuItemList = new ArrayList<>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonChildNode;
 							jsonChildNode = jsonArray.getJSONObject(i);
@@ -52,9 +52,9 @@ public class MenuPageAdaptor extends BaseAdapter {
 							menuItem.setPrice(jsonChildNode.getString("price"));
 							menuItem.setDescription(jsonChildNode.getString("desc"));
 							menuItem.setImageName(jsonChildNode.getString("url"));
-							ordersList.add(menuItem);
+							menuItemList.add(menuItem);
 						}
-						return ordersList;
+						return menuItemList;
 					} catch (Exception ignored) {
 					}
 				}

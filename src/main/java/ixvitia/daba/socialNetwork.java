@@ -5,5 +5,5 @@ package ixvitia.daba;
  */
 interface socialNetwork {
 
-	public void setsocialNetwork(String[] arr);
+	public void setsocialNetwork(String[] socialNetworkUrls);
 }
