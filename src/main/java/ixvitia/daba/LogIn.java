@@ -93,19 +93,19 @@ public class LogIn extends Activity {
     String logTag = "LogIn";
 
     private String GetCountryZipCode() {
-        String locale = "";
+        String zipCode = "";
         String country;
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         country = manager.getSimCountryIso().toUpperCase();
         String[] countries = getResources().getStringArray(R.array.CountryCodes);
         for (int i = 0; i < countries.length; i++) {
-            String[] g = countries[i].split(",");
-            if (g[1].trim().equals(country.trim())) {
-                locale = g[0];
+            String[] parts = countries[i].split(",");
+            if (parts[1].trim().equals(country.trim())) {
+                zipCode = parts[0];
                 break;
             }
         }
-        return locale;
+        return zipCode;
     }
 
     private void showDialogListPreNumber() {
@@ -134,10 +134,10 @@ public class LogIn extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
-                String[] code = countryCodes[arg2].toString().split(",");
+                String[] code = countryCodes[position].split(",");
                 countryCodeButton.setText("+" + code[0]);
 
                 dialog.dismiss();
@@ -171,10 +171,10 @@ public class LogIn extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                languageText.setText(languages[arg2].toString());
-                String lan = languages[arg2].toString();
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                languageText.setText(languages[position]);
+                String lan = languages[position];
                 // an unmatched entry is stored as its display name
                 String languageCode = lan;
                 if (lan.equalsIgnoreCase(getString(R.string.farsi))) {
@@ -199,10 +199,10 @@ public class LogIn extends Activity {
                 } else if (lan.equalsIgnoreCase(getString(R.string.espanol))) {
                     languageCode = "es";
                 }
-                SharedPreferences testSettings = getSharedPreferences(languagePrefsName, MODE_PRIVATE);
-                SharedPreferences.Editor testEditor = testSettings.edit();
-                testEditor.putString(languageKey, languageCode);
-                testEditor.commit();
+                SharedPreferences languagePrefs = getSharedPreferences(languagePrefsName, MODE_PRIVATE);
+                SharedPreferences.Editor languageEditor = languagePrefs.edit();
+                languageEditor.putString(languageKey, languageCode);
+                languageEditor.commit();
 
                 Locale locale = new Locale(languageCode);
                 Locale.setDefault(locale);
@@ -317,14 +317,14 @@ public class LogIn extends Activity {
 
                     prefsEditor.putString("FirstTime_Execution", "no");
                     prefsEditor.commit();
-                    String unusedString = "";
+                    String savedPassword = "";
                     try {
-                        unusedString = userInfo.getUser("Password");} catch (Exception pn_l) {
+                        savedPassword = userInfo.getUser("Password");} catch (Exception pn_l) {
 
                     }
                     Log.i("Pass", "pass getting_List_Companyname.check_inserting_database() ");
-                    Log.d("tag", "pass: " + (unusedString == null ? "null" : "***"));
-                    if (!"".equals(unusedString) && unusedString != null) {
+                    Log.d("tag", "pass: " + (savedPassword == null ? "null" : "***"));
+                    if (!"".equals(savedPassword) && savedPassword != null) {
 
                         startActivity(new Intent(getApplicationContext(), Main_Tab_Page.class));
 
@@ -621,8 +621,8 @@ public class LogIn extends Activity {
 
                 nextButton.setEnabled(true);
                 nextButton.setBackgroundResource(R.drawable.selector_btn_green);
-                Intent intent2 = new Intent(LogIn.this,Getting_List_Companyname.class);
-                startService(intent2);
+                Intent companyListIntent = new Intent(LogIn.this,Getting_List_Companyname.class);
+                startService(companyListIntent);
                 unregisterReceiver(networkReceiver);
 
 
@@ -663,7 +663,7 @@ public class LogIn extends Activity {
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
                 http.connect();
                 Log.i("tag", "http.getResponseCode(): " + http.getResponseCode());
-                if (http.getResponseCode() == 200) {
+                if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 
                     jsonObject = JSONParser.getJSONFromUrl(action, requestParams);
@@ -688,7 +688,7 @@ public class LogIn extends Activity {
                     resObj = res.getJSONObject("response");
                     Log.i("LOGIN", "result onpost" + resObj);
 
-                    String status = String.valueOf(resObj.getString("registered"));
+                    String status = resObj.getString("registered");
                     if (waitingForThread) {
                         progressDialog.dismiss();
                     }
@@ -745,9 +745,9 @@ public class LogIn extends Activity {
         String phone = "";
         Context context;
 
-        public get_RegistrationValue_Server(String status, String phone_action, Context context) {
+        public get_RegistrationValue_Server(String status, String phone, Context context) {
             this.status = status;
-            this.phone = phone_action;
+            this.phone = phone;
             this.context = context;
         }
 
@@ -775,9 +775,7 @@ public class LogIn extends Activity {
 
                 JSONObject ress = res.getJSONObject("response");
 
-                String firstname = "";
-
-                firstname = ress.getString("firstname");
+                String firstname = ress.getString("firstname");
 
                 String lastname = ress.getString("lastname");
 

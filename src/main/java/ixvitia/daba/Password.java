@@ -39,13 +39,13 @@ public class Password extends Activity
 	User_Info uinfo;
 	SharedPreferences serverInfoPrefs;
 	TextView message, phoneNumberTxtv;
-	SplashScreenActivity SrcrenObj;
+	SplashScreenActivity splashScreen;
 	String Conn_Type;
 	String phoneNumber;
-	String Lg_Key = "lan";
+	String languagePrefsName = "lan";
 	CustomProgressDialog dialog;
-	String Key_Lan = "lanselected";
-	String KeyLan = "fa";
+	String languageKey = "lanselected";
+	String language = "fa";
 	String Null = "null";
 	String pattern = "[a-zA-Z]{3,30}";
 	String Fctr = "";
@@ -65,15 +65,14 @@ public class Password extends Activity
 				getBaseContext().getResources().getDisplayMetrics());
 	}
     private void snackerBar(String  messege) {
-        Snackbar snack =  Snackbar.make(layout, messege, Snackbar.LENGTH_LONG);
-        snack.show();
+        Snackbar.make(layout, messege, Snackbar.LENGTH_LONG).show();
     }
 	@Override
 	public void onBackPressed() {
-		Intent B = new Intent(Password.this, LogIn.class);
-		B.putExtra("Connection_Type", Conn_Type);
-		B.putExtra("Logi_Btn", "enabled");
-		startActivity(B);
+		Intent logInIntent = new Intent(Password.this, LogIn.class);
+		logInIntent.putExtra("Connection_Type", Conn_Type);
+		logInIntent.putExtra("Logi_Btn", "enabled");
+		startActivity(logInIntent);
 		finish();
 
 	}
@@ -85,10 +84,10 @@ public class Password extends Activity
 		super.setTheme(R.style.AppBaseThemeNoActionBar);
 		serverInfoPrefs = getApplicationContext().getSharedPreferences(Get_Server_Info.Preferences_File_Name,
 				MODE_PRIVATE);
-		sp = getApplicationContext().getSharedPreferences(Lg_Key,
+		sp = getApplicationContext().getSharedPreferences(languagePrefsName,
 				MODE_PRIVATE);
-		KeyLan = sp.getString(Key_Lan, "en");
-		setLanguages(KeyLan);
+		language = sp.getString(languageKey, "en");
+		setLanguages(language);
 		setContentView(R.layout.password);
 
 		dialog = new CustomProgressDialog(Password.this);
@@ -100,7 +99,7 @@ public class Password extends Activity
 		message = (TextView) findViewById(R.id.passwordMsg);
         layout =  (CoordinatorLayout) findViewById(R.id.coordinate);
 		Conn_Type = getIntent().getExtras().getString("Connection_Type");
-		SrcrenObj = new SplashScreenActivity();
+		splashScreen = new SplashScreenActivity();
 		phoneNumber = getIntent().getExtras().getString("phoneNumber");
 
 		if (Locale.getDefault().getLanguage().equals("fa"))
@@ -147,18 +146,18 @@ public class Password extends Activity
 
 	}
 
-	public void redirect_User(String Username, String Password) {
+	public void redirect_User(String username, String password) {
 
 		Intent intent = new Intent(getApplicationContext(), base_navgtion_page.class);
-		Intent intent2 = new Intent(getApplicationContext(), Main_Tab_Page.class);
+		Intent mainTabIntent = new Intent(getApplicationContext(), Main_Tab_Page.class);
 		String companyId = serverInfoPrefs.getString("Company_Id", null);
 		Log.e(TAG, "share.getString: " + serverInfoPrefs.getString("Company_Id", ""));
 		if (companyId != null && companyId != "" && !companyId.equalsIgnoreCase("null") && !companyId.isEmpty()
 				&& companyId.length() > 0) {
 
 			Log.e(TAG, "share.getString:__ " + serverInfoPrefs.getString("Company_Id", ""));
-			intent2.putExtra("compId", serverInfoPrefs.getString("Company_Id", "1"));
-			startActivity(intent2);
+			mainTabIntent.putExtra("compId", serverInfoPrefs.getString("Company_Id", "1"));
+			startActivity(mainTabIntent);
 			finish();
 		} else {
 			startActivity(intent);

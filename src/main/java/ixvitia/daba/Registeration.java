@@ -115,7 +115,7 @@ public class Registeration extends Activity implements DatePickerDialog.OnDateSe
      * instance is created once and reused across calls.
      */
     public static void getRegId(final Context context) {
-        serverInfoPrefs = context.getSharedPreferences(Get_Server_Info.Preferences_File_Name, 0);
+        serverInfoPrefs = context.getSharedPreferences(Get_Server_Info.Preferences_File_Name, Context.MODE_PRIVATE);
         prefsEditor = serverInfoPrefs.edit();
         new AsyncTask<Void, Void, String>() {
             @Override
@@ -145,16 +145,16 @@ public class Registeration extends Activity implements DatePickerDialog.OnDateSe
      * link.
      */
     private void setConditionalTxt(String lan_selected) {
-        SpannableString NBterm = new SpannableString(
+        SpannableString conditionSpan = new SpannableString(
                 getString(R.string.Ixvitia_condition_team));
 
         Log.d(logTag, "(lan_selected.equals: "+lan_selected);
         if(lan_selected.equals("fa")){
-            NBterm.setSpan(new URLSpan("http://www.app.example"), 3, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            conditionSpan.setSpan(new URLSpan("http://www.app.example"), 3, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }else if(lan_selected.equals("en")){
-            NBterm.setSpan(new URLSpan("http://www.app.example"), 23, getString(R.string.Ixvitia_condition_team).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            conditionSpan.setSpan(new URLSpan("http://www.app.example"), 23, getString(R.string.Ixvitia_condition_team).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        conditionText.setText(NBterm);
+        conditionText.setText(conditionSpan);
         // Without LinkMovementMethod the URLSpan is drawn but does not respond to taps.
         conditionText.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -316,7 +316,7 @@ public class Registeration extends Activity implements DatePickerDialog.OnDateSe
         }
 
         @Override
-        protected JSONObject doInBackground(JSONArray... contacts) {
+        protected JSONObject doInBackground(JSONArray... params) {
             Log.e("tag","namevalue count: "+requestParams.size());
             return JSONParser.getJSONFromUrl(endpointAction, requestParams);
         }
@@ -354,10 +354,10 @@ public class Registeration extends Activity implements DatePickerDialog.OnDateSe
                 if (json.getString("result").equalsIgnoreCase("success")) {
 
                     // go to Password page
-                    Intent register = new Intent(getApplicationContext(), Password.class);
-                    register.putExtra("Connection_Type", connectionType);
-                    register.putExtra("phoneNumber", phoneNumber);
-                    startActivity(register);
+                    Intent passwordIntent = new Intent(getApplicationContext(), Password.class);
+                    passwordIntent.putExtra("Connection_Type", connectionType);
+                    passwordIntent.putExtra("phoneNumber", phoneNumber);
+                    startActivity(passwordIntent);
                     finish();
 
                     // This is written after finish(); the commit still runs because finish() only
@@ -381,9 +381,9 @@ public class Registeration extends Activity implements DatePickerDialog.OnDateSe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setTheme(R.style.AppBaseThemeNoActionBar);
-        serverInfoPrefs = getApplicationContext().getSharedPreferences(Get_Server_Info.Preferences_File_Name, 0);
+        serverInfoPrefs = getApplicationContext().getSharedPreferences(Get_Server_Info.Preferences_File_Name, MODE_PRIVATE);
 
-        appPrefs = getApplicationContext().getSharedPreferences(languagePrefsName, 0);
+        appPrefs = getApplicationContext().getSharedPreferences(languagePrefsName, MODE_PRIVATE);
         language = appPrefs.getString(languageSelectedKey, "en");
         // Must run before setContentView so the layout inflates with strings for the stored
         // language.
@@ -393,7 +393,7 @@ public class Registeration extends Activity implements DatePickerDialog.OnDateSe
         progressDialog = new CustomProgressDialog(this);
         wifiManager=(WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiInfo=wifiManager.getConnectionInfo();
-        serverInfoPrefs = getSharedPreferences(Get_Server_Info.Preferences_File_Name, 0);
+        serverInfoPrefs = getSharedPreferences(Get_Server_Info.Preferences_File_Name, MODE_PRIVATE);
         prefsEditor = serverInfoPrefs.edit();
         // Precondition: the launching intent must carry extras with "phoneNumber". getExtras()
         // returns null if there are none.
@@ -445,7 +445,7 @@ public class Registeration extends Activity implements DatePickerDialog.OnDateSe
             @Override
             public void onClick(View v) {
 
-                languagePrefs = getSharedPreferences(languagePrefsName, 0);
+                languagePrefs = getSharedPreferences(languagePrefsName, MODE_PRIVATE);
                 String lan_selected = languagePrefs.getString(languageSelectedKey, "en");
                 if (lan_selected.equals("fa")) {
                     birthdayLocale = "fa";
@@ -519,12 +519,12 @@ public class Registeration extends Activity implements DatePickerDialog.OnDateSe
     @Override
     public void onDateSet(DatePickerDialogEn dialog, int year, int monthOfYear, int dayOfMonth) {
         Calendar c = Calendar.getInstance();
-        int test_current_year = c.get(Calendar.YEAR);
-        int test_current_month = c.get(Calendar.MONTH);
-        int test_current_day = c.get(Calendar.DAY_OF_MONTH);
+        int todayYear = c.get(Calendar.YEAR);
+        int todayMonth = c.get(Calendar.MONTH);
+        int todayDay = c.get(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH is zero-based, the same scale as monthOfYear, so the two compare
         // directly.
-        boolean checkBirthday = checkBirthday(year, monthOfYear, dayOfMonth, test_current_year, test_current_month, test_current_day);
+        boolean checkBirthday = checkBirthday(year, monthOfYear, dayOfMonth, todayYear, todayMonth, todayDay);
 
         if (checkBirthday) {
             // For example, day 12, monthOfYear 4 and year 1991 give "12/5/1991".

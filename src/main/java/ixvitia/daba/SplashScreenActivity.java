@@ -44,14 +44,14 @@ import services.Getting_List_Companyname;
  */
 public class SplashScreenActivity extends Activity  {
 
-    protected Thread networkCheckThread, connectionThread,serverInfoThread;
+    protected Thread networkCheckThread, connectionThread,routingThread;
     private static int SPLASH_TIME_OUT = 3000;
     String filesPath = "";
     String companyId = "", phoneNumber = "", password = "";
     Boolean serverReachable = false, dataLoaded = false, running = true;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    Get_Server_Info getServerInfo;
+    Get_Server_Info serverInfo;
     Future networkCheckFuture;
     List<NameValuePair> postParams;
     Intent goToLogInPageIntent;
@@ -74,7 +74,7 @@ public class SplashScreenActivity extends Activity  {
         postParams = new ArrayList<>(1);
         setContentView(R.layout.activity_splash);
 
-        // A single thread runs the network check, then getServerInfo, then the MikroTik post, in
+        // A single thread runs the network check, then Get_Server_Info, then the MikroTik post, in
         // submission order. So serverReachable is written before it is read, with no locking.
         executor = Executors.newSingleThreadExecutor();
         prefs = getSharedPreferences(Get_Server_Info.Preferences_File_Name, Context.MODE_PRIVATE);
@@ -124,18 +124,18 @@ public class SplashScreenActivity extends Activity  {
         Log.e("tag","Server_Info_Thread ");
 
 
-        serverInfoThread=new Thread(new Runnable() {
+        routingThread=new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Log.e("tag","Server_Info_Thread in thread ");
-                    getServerInfo();
+                    routeToNextPage();
                 }catch (Exception e){Log.e("tag","error:thread "+e);}
             }
         });
 
-        getServerInfo = new Get_Server_Info(this, phoneNumber, serverInfoThread);
-        connectionThread = new Thread(getServerInfo);
+        serverInfo = new Get_Server_Info(this, phoneNumber, routingThread);
+        connectionThread = new Thread(serverInfo);
 
         try {
             if (prefs.getString("RegistrationID", null) == null) {
@@ -225,7 +225,7 @@ public class SplashScreenActivity extends Activity  {
         running = false;
 
         // cancel(true) interrupts the network check if it is still running. When the future is
-        // null this throws, which getServerInfo swallows.
+        // null this throws, which routeToNextPage swallows.
         networkCheckFuture.cancel(true);
     }
 
@@ -234,11 +234,12 @@ public class SplashScreenActivity extends Activity  {
     }
 
     //This Function Serve To Exist Account And N/W Info Or Not Then Route To The Correct Page depending On The Info
-    public void getServerInfo() {
+    public void routeToNextPage() {
 
         // IxviTia_Connection and FirstTime_Execution must already be in prefs; a missing value
-        // makes the equalsIgnoreCase calls throw. The login button is "disable" when the server is
-        // offline or IxviTia_Connection is "no", and "enabled" otherwise.
+        // makes the equalsIgnoreCase calls throw. The login button is "disable" when
+        // IxviTia_Connection is "no", or when the server is offline and Company_Id is "null", and
+        // "enabled" otherwise.
         try{stopThread();}catch(Exception ex){}
         String ixviTiaConnection = prefs.getString("IxviTia_Connection", null);
         Log.e("tag", "mikro Company_Id: " + prefs.getString("Company_Id", null) +" Ixvitia_Connetion: "+ixviTiaConnection);
@@ -325,14 +326,14 @@ public class SplashScreenActivity extends Activity  {
                                 // The MikroTik post is queued behind this task, and the main page
                                 // opens without waiting for it.
                                 try{
-                                    Thread th1 = new Thread(new Runnable() {
+                                    Thread mikroLoginThread = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             postToMikroDaba = new postToMikro(prefs.getString("nasIp",""),phoneNumber,password);
                                             postToMikroDaba.Connect_To_MikroTik(getApplicationContext());
                                         }
                                     });
-                                    executor.submit(th1);
+                                    executor.submit(mikroLoginThread);
                                 }catch (Exception e){
 
                                 }
@@ -392,7 +393,7 @@ public class SplashScreenActivity extends Activity  {
     private class Start_Up_Async extends AsyncTask {
         //Progess Dialog Object That Apper When Systen Work On Background
         CustomProgressDialog progressDialog;
-        //Layout To Hold Progress Dia\log Object
+        //Layout To Hold Progress Dialog Object
         LinearLayout linerDialog;
         Context ctx;
 
