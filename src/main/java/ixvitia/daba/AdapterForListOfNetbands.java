@@ -37,7 +37,7 @@ String logTag="AdapterForListOfNetbands";
     SharedPreferences preferences;
     String prefsName="NetworkInfo";
     String savedPath;
-    SetGetForIxvitia selectedIxvitia;
+    SetGetForIxvitia currentCompany;
 
 
     String logoPrefix;
@@ -106,29 +106,29 @@ String logTag="AdapterForListOfNetbands";
             holder.imageOfCompanyList=(ImageView) rowView.findViewById(R.id.imageOfCompanyList);
             // Rows are read from itemArrayList, which publishResults keeps in the same order as
             // the adapter's own items.
-            selectedIxvitia = itemArrayList.get(position);
+            currentCompany = itemArrayList.get(position);
 
             // Only "fa" and "en" set the name. Any other language leaves the layout's default
             // text.
             if (language.equals("fa")) {
-                holder.companyName.setText( selectedIxvitia.getCompanyName());
+                holder.companyName.setText( currentCompany.getCompanyName());
             } else {
                 if (language.equals("en")) {
-                    holder.companyName.setText(selectedIxvitia.getCompanyName_en());
+                    holder.companyName.setText(currentCompany.getCompanyName_en());
                 }
             }
 
             Log.e("dataa", "name : " + holder.companyName.getText().toString());
 
             // Use the locally stored logo if present, otherwise load it from the server
-            File imgFile = new File(savedPath + "/" + selectedIxvitia.getImageName());
+            File imgFile = new File(savedPath + "/" + currentCompany.getImageName());
             if (imgFile.exists()) {
                 Bitmap imgBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 holder.imageOfCompanyList.setImageBitmap(imgBitmap);
             } else {
                 ImageViewAware listViewDownloadImage = new ImageViewAware(holder.imageOfCompanyList, false);
                 // The remote logo address is the COMPANY_LOG string followed by the image name.
-                imageLoader.displayImage(logoPrefix+selectedIxvitia.getImageName(), listViewDownloadImage);
+                imageLoader.displayImage(logoPrefix+currentCompany.getImageName(), listViewDownloadImage);
             }
         }
         catch (Exception ex){
@@ -207,8 +207,7 @@ String logTag="AdapterForListOfNetbands";
             clear();
             int count = itemArrayList.size();
             for (int i = 0; i < count; i++) {
-                SetGetForIxvitia rp = itemArrayList.get(i);
-                add(rp);
+                add(itemArrayList.get(i));
             }
             notifyDataSetInvalidated();
         }

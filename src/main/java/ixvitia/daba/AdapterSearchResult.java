@@ -42,8 +42,8 @@ public class AdapterSearchResult extends BaseAdapter {
     }
 
     public AdapterSearchResult(Context context, ArrayList<SetGetForIxvitia> arrayList) {
-        // Loads the language and logo prefix first; only this constructor sets this.context, which
-        // getView needs.
+        // Loads the language and logo prefix first; this and the menu constructor set this.context,
+        // which getView needs.
         this(context);
         this.context = context;
         logoPrefix = context.getString(R.string.COMPANY_LOG);
@@ -52,7 +52,7 @@ public class AdapterSearchResult extends BaseAdapter {
 
     }
 
-    public AdapterSearchResult(Context context, ArrayList<menuCompanyItem> menuItems, int current_comp_id, boolean isMenuMode) {
+    public AdapterSearchResult(Context context, ArrayList<menuCompanyItem> menuItems, int layoutId, boolean isMenuMode) {
         this(context);
         this.context = context;
         logoPrefix = context.getString(R.string.COMPANY_LOG);

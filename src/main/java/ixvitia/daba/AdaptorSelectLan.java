@@ -46,7 +46,7 @@ public class AdaptorSelectLan extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.select_lan_item, null);
         TextView tv = (TextView) view.findViewById(R.id.txtvLan);
         // Mode 1 shows language flags, mode 2 shows a wifi icon
@@ -54,7 +54,7 @@ public class AdaptorSelectLan extends BaseAdapter {
             // Any mode other than 1 or 2 leaves the layout's own image.
             ImageView flagImgv = (ImageView) view.findViewById(R.id.imgvFlag);
 
-            flagImgv.setImageResource(set_flag_image(labels[i].toString(), context));
+            flagImgv.setImageResource(getFlagImage(labels[i], context));
         } else {
             if (mode == 2) {
                 ImageView flagImgv = (ImageView) view.findViewById(R.id.imgvFlag);
@@ -64,7 +64,7 @@ public class AdaptorSelectLan extends BaseAdapter {
             }
 
         }
-        tv.setText(labels[i].toString());
+        tv.setText(labels[i]);
         return view;
     }
 
@@ -72,30 +72,30 @@ public class AdaptorSelectLan extends BaseAdapter {
      * Matches the label against localized language names, ignoring case. Several names fall back
      * to flag_fa, and it returns 0 when no name matches.
      */
-    public int set_flag_image(String text, Context context) {
-        int recId = R.drawable.flag_fa;
+    public int getFlagImage(String text, Context context) {
+        int flagResId = R.drawable.flag_fa;
 
         if (text.equalsIgnoreCase(context.getString(R.string.farsi))) {
-            recId = R.drawable.flag_fa;
+            flagResId = R.drawable.flag_fa;
 
         } else if (text.equalsIgnoreCase(context.getString(R.string.english))) {
-            recId = R.drawable.flag_en;
+            flagResId = R.drawable.flag_en;
         } else if (text.equalsIgnoreCase(context.getString(R.string.france))) {
-            recId = R.drawable.flag_fr;
+            flagResId = R.drawable.flag_fr;
         } else if (text.equalsIgnoreCase(context.getString(R.string.deutsch))) {
-            recId = R.drawable.flag_de;
+            flagResId = R.drawable.flag_de;
         } else if (text.equalsIgnoreCase(context.getString(R.string.italian))) {
             // no own flag, keeps the default
         } else if (text.equalsIgnoreCase(context.getString(R.string.malaysia))) {
             // no own flag, keeps the default
         } else if (text.equalsIgnoreCase(context.getString(R.string.alarabie))) {
-            recId = R.drawable.flag_sa;
+            flagResId = R.drawable.flag_sa;
         } else if (text.equalsIgnoreCase(context.getString(R.string.espanol))) {
             // no own flag, keeps the default
         } else {
-            recId = 0;
+            flagResId = 0;
         }
-        return recId;
+        return flagResId;
     }
 
 

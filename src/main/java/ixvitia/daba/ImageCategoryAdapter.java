@@ -46,7 +46,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<ImageCategoryAdap
         this.context = context;
         this.categories = categories;
         this.listener = listener;
-        SharedPreferences preferences = context.getSharedPreferences(SettingPageProfile.languages, 0);
+        SharedPreferences preferences = context.getSharedPreferences(SettingPageProfile.languages, Context.MODE_PRIVATE);
         language = preferences.getString(SettingPageProfile.languageSelected, "en");
 
         // The strip can be filled before the company list has set up the loader; a second init

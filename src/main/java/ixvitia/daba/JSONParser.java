@@ -91,12 +91,12 @@ public class JSONParser {
 
     public static String readUrl(String urlString) throws IOException {
         BufferedReader reader = null;
-        String url = "";
+        String content = "";
         HttpURLConnection connection = null;
         InputStream is = null;
         try {
-            URL url1 = new URL(urlString);
-            connection = (HttpURLConnection) url1.openConnection();
+            URL url = new URL(urlString);
+            connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             is = connection.getInputStream();
             reader = new BufferedReader(new InputStreamReader(is));
@@ -105,7 +105,7 @@ public class JSONParser {
             while ((line = reader.readLine()) != null) {
                 buffer.append(line);
             }
-            url = buffer.toString();
+            content = buffer.toString();
             reader.close();
         } catch (Exception e) {
 
@@ -117,6 +117,6 @@ public class JSONParser {
                 connection.disconnect();
             }
         }
-        return url;
+        return content;
     }
 }

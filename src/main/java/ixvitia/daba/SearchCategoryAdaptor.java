@@ -40,7 +40,7 @@ public  class SearchCategoryAdaptor extends ArrayAdapter<CategoryItem> {
         this.context = context;
         // Read once here, so changing the language needs a new adapter. Languages other than "fa"
         // and "en" leave the name as the layout's default.
-        SharedPreferences preferences = context.getSharedPreferences(SettingPageProfile.languages, 0);
+        SharedPreferences preferences = context.getSharedPreferences(SettingPageProfile.languages, Context.MODE_PRIVATE);
         language = preferences.getString(SettingPageProfile.languageSelected, "en");
 
         // One loading drawable covers loading, empty URI and failure. RGB_565 uses 2 bytes per

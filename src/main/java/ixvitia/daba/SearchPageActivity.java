@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import dorriZo.Category;
@@ -118,7 +117,7 @@ public class SearchPageActivity extends AppCompatActivity implements listenerGet
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Integer idItem = (int) ((GridView) parent).getAdapter().getItemId(position);
+                Integer idItem = (int) parent.getAdapter().getItemId(position);
 
                 Object tag = categoryGrid.getChildAt(position).getTag();
                 if (tag != null && Boolean.valueOf(tag.toString()) && position != 0) {
@@ -134,10 +133,10 @@ public class SearchPageActivity extends AppCompatActivity implements listenerGet
                     } else {
                         // This walks the adapter count, so a missing child view at any position
                         // throws here.
-                        for (int i = 0; i < ((GridView) parent).getAdapter().getCount(); i++) {
+                        for (int i = 0; i < parent.getAdapter().getCount(); i++) {
                             categoryGrid.getChildAt(i).setBackgroundColor(Color.parseColor(getString(R.color.white)));
-                            Integer id1 = (int) ((GridView) parent).getAdapter().getItemId(i);
-                            selectedCategoryIds.remove(Integer.valueOf(id1));
+                            Integer cellId = (int) parent.getAdapter().getItemId(i);
+                            selectedCategoryIds.remove(Integer.valueOf(cellId));
                             categoryGrid.getChildAt(i).setTag(false);
                         }
                         categoryGrid.getChildAt(0).setBackgroundColor(Color.parseColor(getString(R.color.vector_back_gray)));
@@ -291,8 +290,8 @@ public class SearchPageActivity extends AppCompatActivity implements listenerGet
         }
         cCategory.close();
 
-        SearchCategoryAdaptor adaptorCategor = new SearchCategoryAdaptor(SearchPageActivity.this, categoryItems);
-        categoryGrid.setAdapter(adaptorCategor);
+        SearchCategoryAdaptor categoryAdapter = new SearchCategoryAdaptor(SearchPageActivity.this, categoryItems);
+        categoryGrid.setAdapter(categoryAdapter);
         listener=this;
     }
 

@@ -22,10 +22,10 @@ public class address_adapter extends BaseAdapter {
     ArrayList<set_get_addresslist> items;
     public ImageLoader imageLoader;
 
-    public address_adapter(Context context, ArrayList<set_get_addresslist> user) {
+    public address_adapter(Context context, ArrayList<set_get_addresslist> addresses) {
 
         this.context = context;
-        this.items = user;
+        this.items = addresses;
 
     }
 
@@ -53,8 +53,8 @@ public class address_adapter extends BaseAdapter {
         // suppression allows.
         convertView = mInflater.inflate(R.layout.address_list_item, parent, false);
 
-        TextView add=(TextView)convertView.findViewById(R.id.address_view);
-        add.setText(items.get(position).get_address());
+        TextView addressView=(TextView)convertView.findViewById(R.id.address_view);
+        addressView.setText(items.get(position).get_address());
 
         return convertView;
     }

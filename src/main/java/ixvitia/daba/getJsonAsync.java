@@ -96,11 +96,11 @@ public class getJsonAsync extends AsyncTask {
         this.locale = locale;
     }
 
-    public getJsonAsync(FragmentActivity context, String userName, String phonenumber, String newPass, String oldpass) {
+    public getJsonAsync(FragmentActivity context, String phoneNumber, String oldPassword, String newPassword, String action) {
         this.context = context;
-        this.phoneNumber = userName;
-        this.oldPassword = phonenumber;
-        this.newPassword = newPass;
+        this.phoneNumber = phoneNumber;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
     }
 
     public getJsonAsync(Context context, String couponCode, String phoneNumber, String companyId) {
@@ -119,7 +119,7 @@ public class getJsonAsync extends AsyncTask {
             HttpURLConnection urlc = (HttpURLConnection) urlChecker.openConnection();
             HttpURLConnection.setFollowRedirects(true);
             urlc.connect();
-            if (urlc.getResponseCode() == 200) {
+            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 connected = true;
             } else {
                 connected = false;
@@ -230,8 +230,8 @@ public class getJsonAsync extends AsyncTask {
     private void getMenuJson(JSONObject object, Context context) throws JSONException {
         if (object != null) {
             if (object.has("response")) {
-                JSONObject object1 = object.getJSONObject("response");
-                if (object1.has("company_menu")) {
+                JSONObject response = object.getJSONObject("response");
+                if (response.has("company_menu")) {
                     menuAdapter = new MenuPageAdaptor(context, object);
                     if (!(animationAdapter instanceof SwingRightInAnimationAdapter)) {
                         animationAdapter = new SwingRightInAnimationAdapter(menuAdapter);
@@ -307,8 +307,8 @@ public class getJsonAsync extends AsyncTask {
                         CustomToast.show(context, context.getString(R.string.success_coupon), true);
 
                     else if (result.equalsIgnoreCase("failure")) {
-                        JSONObject object1 = object.getJSONObject("error");
-                        String errorDesc = object1.getString("error_desc");
+                        JSONObject errorObject = object.getJSONObject("error");
+                        String errorDesc = errorObject.getString("error_desc");
                         CustomToast.show(context, errorDesc, true);
                     }
                 }
@@ -325,34 +325,33 @@ public class getJsonAsync extends AsyncTask {
         if (object != null) {
             try {
                 if (listView != null) {
-                    getMenuJson((JSONObject) object, context);
+                    getMenuJson(object, context);
                 } else if (aboutUsView != null) {
                     try {
-                        JSONObject jsonObject = (JSONObject) object;
-                        aboutUsView.setText(jsonObject.getString("Aboutus"));
-                        addressView.setText(jsonObject.getString("Address"));
+                        aboutUsView.setText(object.getString("Aboutus"));
+                        addressView.setText(object.getString("Address"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 } else if (keyword != null) {
-                    dataListener.getData((JSONObject) object, context);
+                    dataListener.getData(object, context);
                 }         // if the profile was changed on the server, update the local user info
                 else if (updateProfile) {
                     try {
-                        getChangeProfileJson((JSONObject) object);
+                        getChangeProfileJson(object);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else if (newPassword != null) {
                     try {
-                        getPasswordChange((JSONObject) object);
+                        getPasswordChange(object);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else if (couponCode != null) {
-                    getCoupnJson((JSONObject) object, context);
+                    getCoupnJson(object, context);
                 }
             } catch (Exception e) {
 

@@ -5,5 +5,5 @@ import android.content.Context;
 import org.json.JSONObject;
 
 public interface listenerGetData {
-    public void getData(JSONObject mJsonObject, Context context);
+    public void getData(JSONObject data, Context context);
 }

@@ -78,7 +78,7 @@ public class searchPageResultActivity  extends AppCompatActivity implements OnMa
     int status;
 
     /**
-     * Rebuilds locations on each call, but appends to companies and menuItems, so initialUi_a must
+     * Rebuilds locations on each call, but appends to companies and menuItems, so initialUi must
      * create those lists first. A missing key throws before setListViewData runs, which leaves the
      * list unset for that call.
      */
@@ -167,7 +167,7 @@ public class searchPageResultActivity  extends AppCompatActivity implements OnMa
         }
     }
 
-    private void initialUi_a(){
+    private void initialUi(){
 
         companyList=(ListView)findViewById(R.id.CompanyList);
         searchMapLayout =(LinearLayout)findViewById(R.id.linerSearchOnMap);
@@ -183,8 +183,7 @@ public class searchPageResultActivity  extends AppCompatActivity implements OnMa
                                     int position, long id) {
 
 
-                ListView listView = (ListView) parent;
-                Long companiesIdForClick =listView.getAdapter().getItemId(position);
+                Long companiesIdForClick =parent.getAdapter().getItemId(position);
 
 
                 // Starts the company lookup with the clicked row id, then resets the shared static
@@ -267,8 +266,7 @@ public class searchPageResultActivity  extends AppCompatActivity implements OnMa
 
     private void snackerBar(String message){
 
-        android.support.design.widget.Snackbar snack = android.support.design.widget.Snackbar.make(this.coordinatorLayout ,message ,Snackbar.LENGTH_LONG);
-        snack.show();
+        Snackbar.make(this.coordinatorLayout ,message ,Snackbar.LENGTH_LONG).show();
 
     }
 
@@ -286,7 +284,7 @@ public class searchPageResultActivity  extends AppCompatActivity implements OnMa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        preferences=getSharedPreferences(prefsName,0);
+        preferences=getSharedPreferences(prefsName,MODE_PRIVATE);
         // Only "fa" and "en" change the locale. Any other stored value leaves it as it is, with
         // isEnglish false.
         language=preferences.getString(languageKey,"en");
@@ -326,24 +324,24 @@ public class searchPageResultActivity  extends AppCompatActivity implements OnMa
         View customNav = LayoutInflater.from(this).inflate(R.layout.custom_action_bar, null);
 
         actionBar.setCustomView(customNav, layoutParams);
-        final TextView t = (TextView) customNav.findViewById(R.id.menuTxtvTitle);
+        final TextView txtTitle = (TextView) customNav.findViewById(R.id.menuTxtvTitle);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinate);
 
-        t.setText(getString(R.string.search));
+        txtTitle.setText(getString(R.string.search));
 
         // First launch reads the "product" and "jsonData" extras. Recreation instead reads
         // "product" and "json" as written by onSaveInstanceState.
         if (savedInstanceState == null){
-            initialUi_a();
+            initialUi();
             isProductSearch = getIntent().getBooleanExtra("product", false);
             try {
-                JSONObject jsonObject1 = new JSONObject(getIntent().getStringExtra("jsonData"));
+                JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("jsonData"));
 
                 // Only a "result" equal to the String "success" is parsed. Otherwise the list
                 // stays unset and the count view is untouched.
-                if(jsonObject1.get("result").equals("success")){
+                if(jsonObject.get("result").equals("success")){
 
-                    companiesJson = jsonObject1.getJSONObject("response").getJSONArray("companies");
+                    companiesJson = jsonObject.getJSONObject("response").getJSONArray("companies");
 
                     getDataCompanies(companiesJson);
                 }
@@ -352,7 +350,7 @@ public class searchPageResultActivity  extends AppCompatActivity implements OnMa
                 e.printStackTrace();
             }
         }else{
-            initialUi_a();
+            initialUi();
             isProductSearch = savedInstanceState.getBoolean("product", false);
             if(savedInstanceState.getString("json") != null ){
                 try {
