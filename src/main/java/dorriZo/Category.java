@@ -22,7 +22,7 @@ public class Category {
 
     public Category(Context context) {
         this.context = context;
-        preferences=context.getSharedPreferences(Get_Server_Info.Preferences_File_Name,0);
+        preferences=context.getSharedPreferences(Get_Server_Info.Preferences_File_Name,Context.MODE_PRIVATE);
         File Dir = new File(context.getExternalFilesDir(null) + "/" + "IxviTia.db");
         database = SQLiteDatabase.openDatabase (preferences.getString("Path",null) + "/" + "IxviTia.db", null, SQLiteDatabase.OPEN_READWRITE );
     }
@@ -44,15 +44,15 @@ public class Category {
     */
    public Long Insert_category(Long id ,String Url_Image,String DescCategory_fa,String DescCategory_en)
     {
-	   long  counter = 0;
+	   long  rowId = 0;
        ContentValues values = new ContentValues();
        values.put("id_origin", id);
        values.put("url_image", Url_Image);
        values.put("desc_category_fa", DescCategory_fa);
        values.put("desc_category_en", DescCategory_en);
-       counter=  database.insert("category",null, values);
+       rowId=  database.insert("category",null, values);
        database.close();
-       return counter;
+       return rowId;
     }
    
     public void closeDatabase(){

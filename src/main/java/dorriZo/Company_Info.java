@@ -29,7 +29,7 @@ public class Company_Info {
 		try {
 			this.context = context;
 			preferences = context.getSharedPreferences(
-					Get_Server_Info.Preferences_File_Name, 0);
+					Get_Server_Info.Preferences_File_Name, Context.MODE_PRIVATE);
 			database = SQLiteDatabase.openDatabase(preferences
 					.getString("Path", null) + "/" + "IxviTia.db", null,
 					SQLiteDatabase.OPEN_READWRITE);
@@ -248,10 +248,10 @@ public class Company_Info {
 			String name = cr
 					.getString(cr
 							.getColumnIndexOrThrow("compName"));
-			SetGetForIxvitia temp = new SetGetForIxvitia(name,
+			SetGetForIxvitia company = new SetGetForIxvitia(name,
 					id, id + ".png");
 			cr.moveToNext();
-			list.add(temp);
+			list.add(company);
 		}
 
 		database.close();
@@ -313,10 +313,10 @@ public class Company_Info {
 
 			// Each pass of the outer loop consumes one run of rows with the same companyID. nextId
 			// is null once the cursor is past the last row.
-			int c = cr.getCount();
-			int j2 = 0;
-			while (j2 < c) {
-				Log.w(logTag, "i: " + j2 + " count: " + c);
+			int rowCount = cr.getCount();
+			int rowsRead = 0;
+			while (rowsRead < rowCount) {
+				Log.w(logTag, "i: " + rowsRead + " count: " + rowCount);
 				String id = cr.getString(cr.getColumnIndex("companyID"));
 				String nextId;
 				// collect consecutive rows that belong to the same company
@@ -352,15 +352,15 @@ public class Company_Info {
 					cr.moveToNext();
 
 					j++;
-				    if(j<c) nextId = cr.getString(cr.getColumnIndex("companyID"));
+				    if(j<rowCount) nextId = cr.getString(cr.getColumnIndex("companyID"));
 				    else nextId=null;
-				    j2++;
+				    rowsRead++;
 				} while (nextId != null && nextId.equalsIgnoreCase(id));
 				// The cursor now sits on the first row of the next company, so that row supplies
 				// this entry, with a location list of its own that the next pass fills.
 				if (nextId != null) {
 					list_location = new ArrayList<location_set_get>();
-					SetGetForIxvitia temp1 = (new SetGetForIxvitia(cr
+					SetGetForIxvitia nextCompany = new SetGetForIxvitia(cr
 							.getString(cr.getColumnIndex("companyID")), cr
 							.getString(cr.getColumnIndex("compName")),
 							cr.getString(cr.getColumnIndex("compName_en")), cr.getString(cr
@@ -370,10 +370,10 @@ public class Company_Info {
 									.getInt(cr.getColumnIndex("favCompany")),
 							cr.getString(cr.getColumnIndex("Url")), cr
 									.getInt(cr.getColumnIndex("comRate")),
-							list_location));
+							list_location);
 					Log.e(logTag, "name_comp: "
 							+ cr.getString(cr.getColumnIndex("compName")));
-					list.add(temp1);
+					list.add(nextCompany);
 				}
 
 			}
@@ -399,14 +399,14 @@ public class Company_Info {
 	 * Returns null rather than an empty list when no location matches or the query fails, because
 	 * reading an empty cursor throws.
 	 */
-	public ArrayList<location_set_get> get_lat_lon(String nasip) {
+	public ArrayList<location_set_get> get_lat_lon(String companyId) {
 
 		ArrayList<location_set_get> arr = new ArrayList<location_set_get>();
 
 		try {
 
 			cr = database.rawQuery("select * from company_location"
-					+ " where company_id=? and lat!=0.0 and lon!=0.0", new String[] { nasip });
+					+ " where company_id=? and lat!=0.0 and lon!=0.0", new String[] { companyId });
 			cr.moveToFirst();
 			do {
 				arr.add(new location_set_get(cr.getString(cr

@@ -23,7 +23,7 @@ public class Notification {
 
     public Notification(Context context) {
         this.context = context;
-        preferences=context.getSharedPreferences(Get_Server_Info.Preferences_File_Name, 0);
+        preferences=context.getSharedPreferences(Get_Server_Info.Preferences_File_Name, Context.MODE_PRIVATE);
         File Dir = new File(context.getExternalFilesDir(null)+"/"+"IxviTia.db");
         database = SQLiteDatabase.openDatabase (preferences.getString("Path",null) + "/" + "IxviTia.db", null, SQLiteDatabase.OPEN_READWRITE );
     }
@@ -35,15 +35,15 @@ public class Notification {
     */
    public Long Insert_notification(String companyName ,String desc,String urlcompanyImages,String urlNotification)
     {
-	   long  counter = 0;
+	   long  rowId = 0;
        ContentValues values = new ContentValues();
        values.put("company_name", companyName);
        values.put("description", desc);
        values.put("url_company_image", urlcompanyImages);
        values.put("url_notification", urlNotification);
-       counter=  database.insert("notification",null, values);
+       rowId=  database.insert("notification",null, values);
        database.close();
-       return counter;
+       return rowId;
     }
    
   
@@ -67,8 +67,8 @@ public class Notification {
 	  ArrayList<NotificationItem> notificationList = new ArrayList<NotificationItem>();
       mCursor = database.query("notification", new String[]{"*"}, null, null, null, null, null, null);
       if (mCursor != null) {mCursor.moveToFirst();}
-      int j1 = mCursor.getCount();
-      for (int j = 0 ; j < j1; j++)
+      int rowCount = mCursor.getCount();
+      for (int j = 0 ; j < rowCount; j++)
       {
     	  notificationList.add( new NotificationItem( mCursor.getString(mCursor.getColumnIndex("id_")),  mCursor.getString(mCursor.getColumnIndex("company_name")), mCursor.getString(mCursor.getColumnIndex("description")), 
     			  mCursor.getString(mCursor.getColumnIndex("url_company_image")) , mCursor.getString(mCursor.getColumnIndex("url_notification"))));

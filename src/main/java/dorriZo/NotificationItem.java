@@ -6,17 +6,13 @@ package dorriZo;
 public class NotificationItem {
 String company_name , company_desc, urlImage , urlPage , id ;
 
-	/**
-	 * The parameter names differ from the fields: url is stored as urlImage and origin is stored
-	 * as urlPage.
-	 */
-	public NotificationItem(String id,String name , String comp_desc , String url, String origin)
+	public NotificationItem(String id,String name , String comp_desc , String urlImage, String urlPage)
 	{
 		this.id = id;
 		this.company_name = name;
 		this.company_desc = comp_desc;
-		this.urlImage = url;
-		this.urlPage = origin;
+		this.urlImage = urlImage;
+		this.urlPage = urlPage;
 	}
 
 	public String getCompany_desc() {

@@ -108,7 +108,7 @@ public class location_set_get implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(lat);
         dest.writeString(lon);
 
