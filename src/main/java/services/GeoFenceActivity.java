@@ -40,7 +40,7 @@ public class GeoFenceActivity {
             // The request id has the form "nameFa:nameEn,id,lat/lon", for example "X:Y,12,35.7/51.4",
             // one per location. GeoFenceTransitionService splits it at the first ':', the first ','
             // and the last ','. A non-numeric coordinate throws NumberFormatException here.
-            Geofence geofence = addGeofence(location.getCompName() + ":" + location.getCom_name_en()+","+location.getCompId()
+            Geofence geofence = buildGeofence(location.getCompName() + ":" + location.getCom_name_en()+","+location.getCompId()
                     + "," + location.getLat() + "/" + location.getLon(),
                     Double.valueOf(location.getLat()), Double.valueOf(location.getLon()));
             geofences.add(geofence);
@@ -58,7 +58,7 @@ public class GeoFenceActivity {
      * @param compKey Key of the geofence
      * @return Geofence
      */
-    public Geofence addGeofence(String compKey, double lat, double lon) {
+    public Geofence buildGeofence(String compKey, double lat, double lon) {
         // Sets a 500 m radius. Expiration -1 means the geofence never expires. It reports both
         // entering and leaving.
         return new Geofence.Builder()

@@ -135,12 +135,12 @@ public class GeoFenceTransitionService extends Service {
     /**
      * Function to show notification
      *
-     * @param lan   title of the notification
-     * @param compy comapyId
+     * @param title  title of the notification
+     * @param compId companyId
      */
 
 
-    public void showNotification(String lan, String compy) {
+    public void showNotification(String title, String compId) {
         // A fixed id means each new notification replaces the one before.
         final int notificationId = 0;
 
@@ -150,7 +150,7 @@ public class GeoFenceTransitionService extends Service {
         /* starting the mainPage */
         Intent auxIntent = new Intent(this, Main_Tab_Page.class);
         auxIntent.putExtra("fromList", false);
-        auxIntent.putExtra("compId", compy);
+        auxIntent.putExtra("compId", compId);
         // Reuses an existing Main_Tab_Page instead of stacking a new one.
         auxIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT keeps one PendingIntent whose compId extra is
@@ -167,7 +167,7 @@ public class GeoFenceTransitionService extends Service {
 
                 .setSmallIcon(R.drawable.logotest)
                 .setLargeIcon(largeIcon)
-                .setContentTitle(lan)
+                .setContentTitle(title)
                 .setContentText(getResources().getString(R.string.near_company))
                 .setContentIntent(pendingNotificationIntent)
                 .setPriority(Notification.PRIORITY_HIGH)
@@ -176,10 +176,10 @@ public class GeoFenceTransitionService extends Service {
 
         // The notification is always built but posted only for a company different from the last
         // one notified.
-        if (!compy.equalsIgnoreCase(lastCompanyId)) {
+        if (!compId.equalsIgnoreCase(lastCompanyId)) {
 
             notificationManager.notify(notificationId, notification);
-            lastCompanyId = compy;
+            lastCompanyId = compId;
 
         } else {
             Log.i(tag, " Inside if lastCompanyId " + lastCompanyId);

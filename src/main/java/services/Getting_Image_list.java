@@ -66,8 +66,8 @@ public class Getting_Image_list extends Service {
 	 * length, so an empty list never starts a download.
 	 */
 	public void ImageDownloader(String path, String[] logonames, int start) {
-		final List<Bitmap> file1 = new ArrayList<Bitmap>();
-		final List<String> file2 = new ArrayList<String>();
+		final List<Bitmap> logoBitmapList = new ArrayList<Bitmap>();
+		final List<String> downloadedNameList = new ArrayList<String>();
 		autoStart = start;
 		logoUrlPrefix = getString(R.string.COMPANY_LOG);
 		logoNames = new String[logonames.length];
@@ -77,29 +77,29 @@ public class Getting_Image_list extends Service {
 			@Override
 			public void run() {
 				try {
-					int file2Index = 0;
+					int nameIndex = 0;
 					for (int i = 0; i < logoNames.length; i++) {
 						// Only a 200 response counts. Any other status skips that name without
 						// failing the batch, so bitmaps and names are only added in pairs.
-						if (getResponseCode(logoUrlPrefix + logoNames[i]+ ".png") == 200) {
+						if (getResponseCode(logoUrlPrefix + logoNames[i]+ ".png") == HttpURLConnection.HTTP_OK) {
 							Bitmap logoBitmap = BitmapFactory.decodeStream(new URL(logoUrlPrefix + logoNames[i]+ ".png").openConnection().getInputStream());
-							file1.add(logoBitmap);
-							file2.add(logoNames[i]);
+							logoBitmapList.add(logoBitmap);
+							downloadedNameList.add(logoNames[i]);
 						}
 					}
 					// The two lists are copied into arrays of the same length, so logoBitmaps[i]
 					// and downloadedNames[i] always refer to the same logo. For example, with 3
 					// names where the second returns 404, both arrays have length 2.
-					logoBitmaps = new Bitmap[file1.size()];
-					downloadedNames = new String[file2.size()];
+					logoBitmaps = new Bitmap[logoBitmapList.size()];
+					downloadedNames = new String[downloadedNameList.size()];
 					int i = 0;
-					for (Bitmap b : file1) {
+					for (Bitmap b : logoBitmapList) {
 						logoBitmaps[i] = b;
 						i++;
 					}
-					for (String b : file2) {
-						downloadedNames[file2Index] = b;
-						file2Index++;
+					for (String name : downloadedNameList) {
+						downloadedNames[nameIndex] = name;
+						nameIndex++;
 					}
 				} catch (MalformedURLException elogo) {
 					elogo.printStackTrace();
@@ -115,7 +115,7 @@ public class Getting_Image_list extends Service {
 				}
 				try {
 					if (logoBitmaps != null) {
-						copyAsset(logoBitmaps, logoPath, downloadedNames);
+						saveLogos(logoBitmaps, logoPath, downloadedNames);
 					}
 				} catch (Exception e) {
 				}
@@ -130,19 +130,19 @@ public class Getting_Image_list extends Service {
 	/*
 	 * Copy Bitmap to bitmap folder
 	 */
-	public void copyAsset(Bitmap[] nativeads, String dir, String[] name) {
+	public void saveLogos(Bitmap[] logos, String dir, String[] names) {
 		try {
-			String Dire = dir + "/";
+			String folderPath = dir + "/";
 
-			for (int i = 0; i < name.length; i++) {
-				File f = new File(Dire, name[i] + ".png");
+			for (int i = 0; i < names.length; i++) {
+				File f = new File(folderPath, names[i] + ".png");
 				// Names that resolve outside dir, for example ones containing "..", are skipped
 				// instead of written.
-				if (!isInsideFolder(new File(Dire), f)) {
+				if (!isInsideFolder(new File(folderPath), f)) {
 					continue;
 				}
 				FileOutputStream out = new FileOutputStream(f);
-				nativeads[i].compress(Bitmap.CompressFormat.PNG, 90, out);
+				logos[i].compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.flush();
 				out.close();
 			}
@@ -218,7 +218,7 @@ public class Getting_Image_list extends Service {
 							getString(R.string.CHECK_URL)).openConnection());
 					urlc.setInstanceFollowRedirects(true);
 					urlc.connect();
-					if (urlc.getResponseCode() == 200) {
+					if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						online = true;
 					} else {
 						online = false;

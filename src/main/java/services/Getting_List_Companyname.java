@@ -106,7 +106,7 @@ public class Getting_List_Companyname extends Service {
 							getString(R.string.CHECK_URL)).openConnection());
 					urlc.setInstanceFollowRedirects(true);
 					urlc.connect();
-					if (urlc.getResponseCode() == 200) {
+					if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						online = true;
 					} else {
 						online = false;
@@ -205,7 +205,7 @@ public class Getting_List_Companyname extends Service {
 									Log.e("tag", "...notification");
 									// Wakes one thread waiting on IxviTiaApplication.CheckDatabase
 									// once the full load has finished.
-									new Thread(new LoginResponse(
+									new Thread(new LockNotifier(
 											IxviTiaApplication.CheckDatabase))
 											.start();
 									stopSelf();
@@ -249,7 +249,8 @@ public class Getting_List_Companyname extends Service {
 												.getJSONArray("delete");
 
 										// The sections run in the order add, delete, update. An
-										// exception in one skips the later ones.
+										// exception in add, or in reading company_update_time,
+										// skips the later ones; delete catches its other errors.
 										// company_update_time is read only when a section has
 										// entries.
 										if (add.length() > 0) {
@@ -326,14 +327,14 @@ public class Getting_List_Companyname extends Service {
 										if (delete.length() > 0) {
 											long Server_Update_Time = json_obg
 													.getLong("company_update_time");
-											String[] delete_name = new String[delete
+											String[] deletedCompIds = new String[delete
 													.length()];
 											try {
 												for (int i = 0; i < delete
 														.length(); i++) {
 													// Delete entries are plain comp_id strings. The same
 													// id names the logo file "<id>.png".
-													delete_name[i] = (String) delete
+													deletedCompIds[i] = (String) delete
 															.get(i);
 
 													// To delete the Logos
@@ -346,7 +347,7 @@ public class Getting_List_Companyname extends Service {
 																		null);
 														File file = new File(
 																logoFolder,
-																delete_name[i] + ".png");
+																deletedCompIds[i] + ".png");
 														// The containment check stops a delete entry from
 														// removing a file outside the logo folder. A null
 														// Path falls back to "" for the folder.
@@ -365,7 +366,7 @@ public class Getting_List_Companyname extends Service {
 												// database delete for the whole batch, while a
 												// failed file delete does not.
 												companyInfo.delete_company(
-														delete_name,
+														deletedCompIds,
 														Server_Update_Time);
 
 											} catch (Exception e) {
@@ -468,10 +469,10 @@ public class Getting_List_Companyname extends Service {
 	 * Calls notify on the given object. It only wakes a thread that is waiting on that same
 	 * object.
 	 */
-	public class LoginResponse implements Runnable {
+	public class LockNotifier implements Runnable {
 		private Object lock;
 
-		LoginResponse(Object lock) {
+		LockNotifier(Object lock) {
 			this.lock = lock;
 		}
 

@@ -99,9 +99,9 @@ public class Notification_Activity extends Activity
 	public class Open_WebView extends AsyncTask {
 
 		String url ="";
-		public Open_WebView(String u)
+		public Open_WebView(String pageUrl)
 		{
-			url=u;
+			url=pageUrl;
 		}
 		private Boolean checkInternetConnection() {
 			try {
@@ -109,7 +109,7 @@ public class Notification_Activity extends Activity
 				HttpURLConnection urlConn = (HttpURLConnection) sever_address.openConnection();
 				urlConn.setInstanceFollowRedirects(true);
 				urlConn.connect();
-				if (urlConn.getResponseCode() == 200)
+				if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK)
 					connectionOk = true;
 				else
 					connectionOk = false;
@@ -135,8 +135,7 @@ public class Notification_Activity extends Activity
 		@Override
 		protected Object doInBackground(Object[] params) {
 
-			Boolean check = checkInternetConnection();
-			return check;
+			return checkInternetConnection();
 		}
 
 		@Override

@@ -41,7 +41,7 @@ public class Push_Notification_Service extends IntentService
 	{
 		super.onCreate();
 		imageLoader = ImageLoader.getInstance();
-		prefs = getSharedPreferences(Get_Server_Info.Preferences_File_Name,0);
+		prefs = getSharedPreferences(Get_Server_Info.Preferences_File_Name,MODE_PRIVATE);
 
 	}
 	public Push_Notification_Service()
@@ -91,13 +91,13 @@ public class Push_Notification_Service extends IntentService
 
 		Intent notificationIntent = new Intent(Push_Notification_Service.this, Notification_Activity.class);
 
-		notificationIntent.setFlags(8945664);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		long id = new dorriZo.Notification(Push_Notification_Service.this).Insert_notification(title, content, imgUrl,url);
 		notificationIntent.putExtra("URL", url);
 		notificationIntent.putExtra("inthemain", true);
 		notificationIntent.putExtra("id", id);
 
-		PendingIntent intent = PendingIntent.getActivity(Push_Notification_Service.this, 0, notificationIntent, 1073741824 | PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(Push_Notification_Service.this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		NotificationCompat.Builder n  = new NotificationCompat.Builder(getApplicationContext())
@@ -106,7 +106,7 @@ public class Push_Notification_Service extends IntentService
 
 		n.setDefaults(android.app.Notification.DEFAULT_LIGHTS | android.app.Notification.DEFAULT_SOUND | android.app.Notification.DEFAULT_VIBRATE);
 		n.setAutoCancel(true);
-		n.setContentIntent(intent);
+		n.setContentIntent(pendingIntent);
 		nm.notify(5, n.build());
 	}
 }

@@ -38,10 +38,10 @@ public class WifiReceiver  extends BroadcastReceiver {
 
 	private void sendNotification(String ssid,String security) {
 		Intent notificationIntent = new Intent(context , ListOfwifi.class);
-		notificationIntent.setFlags(276922368);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		notificationIntent.putExtra("SSID",ssid);
 		notificationIntent.putExtra("Security",security);
-		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent  , 1073741824 | PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent  , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder n  = new NotificationCompat.Builder(context)
@@ -49,13 +49,13 @@ public class WifiReceiver  extends BroadcastReceiver {
 		.setContentText(ssid).setAutoCancel(true)
 		.setSmallIcon(R.drawable.netbandicon);
 		n.setDefaults(21);
-		n.setContentIntent(intent);
+		n.setContentIntent(pendingIntent);
 		nm.notify(5, n.build());
 	}
 	
 	@SuppressLint("NewApi")
 	@Override
-	public void onReceive(Context co, Intent arg1)
+	public void onReceive(Context co, Intent intent)
 	{
 		context = co;
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -67,7 +67,7 @@ public class WifiReceiver  extends BroadcastReceiver {
 		}
 
 		mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		prefs = context.getSharedPreferences(Get_Server_Info.Preferences_File_Name, 0);
+		prefs = context.getSharedPreferences(Get_Server_Info.Preferences_File_Name, Context.MODE_PRIVATE);
 
 		executor = Executors.newSingleThreadExecutor();
 
@@ -103,9 +103,9 @@ public class WifiReceiver  extends BroadcastReceiver {
 			if(connected){
 				if(ActivityLifeCycle.paused==0)
 				{
-					Intent intent1 = new Intent(context.getApplicationContext(), SplashScreenActivity.class);
-					intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK );
-					context.startActivity(intent1);
+					Intent splashIntent = new Intent(context.getApplicationContext(), SplashScreenActivity.class);
+					splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK );
+					context.startActivity(splashIntent);
 				}
 			}
 

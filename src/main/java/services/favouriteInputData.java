@@ -76,7 +76,7 @@ public class favouriteInputData extends Service {
         // Each update closes its database, so each gets its own Company_Info.
         new Company_Info(this).updateCompaniesFav(compIds);
         new Company_Info(this).updateCompaniesRate(companies);
-        getSharedPreferences("Favorite", 0).edit().putBoolean("isUpdate", true).commit();
+        getSharedPreferences("Favorite", MODE_PRIVATE).edit().putBoolean("isUpdate", true).commit();
     }
 
     @Override
