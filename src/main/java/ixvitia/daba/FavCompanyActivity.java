@@ -75,9 +75,9 @@ public class FavCompanyActivity extends AppCompatActivity {
                     // Finishing first removes this list from the back stack, so Back from the
                     // company screen does not return here.
                     finish();
-                    Intent intent1 = new Intent(getApplicationContext(), Main_Tab_Page.class);
-                    intent1.putExtra("compId", setGetForIxvitia.getCompanyId());
-                    startActivity(intent1);
+                    Intent intent = new Intent(getApplicationContext(), Main_Tab_Page.class);
+                    intent.putExtra("compId", setGetForIxvitia.getCompanyId());
+                    startActivity(intent);
                 } else {
                     Snackbar snackbar = new Snackbar();
                     snackbar.snackerBar(FavCompanyActivity.this, getString(R.string.this_company_not_exist), coordinatorLayout);

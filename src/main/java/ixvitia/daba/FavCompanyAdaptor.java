@@ -37,7 +37,7 @@ public class FavCompanyAdaptor extends BaseAdapter {
         companies = _listInfo;
         context = _context;
         logoBaseUrl = _context.getString(R.string.COMPANY_LOG);
-        preferences = _context.getSharedPreferences(preferencesName, 0);
+        preferences = _context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         // Base folder of locally stored logos, read from the "NetworkInfo" preferences.
         path = preferences.getString("Path", "");
         imageLoader = ImageLoader.getInstance();
@@ -65,9 +65,9 @@ public class FavCompanyAdaptor extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View CustomView = inflater.inflate(R.layout.fav_company_item, parent, false);
-        TextView txt_title = (TextView) CustomView.findViewById(R.id.txtvFavCompany);
-        ImageView imageView = (ImageView) CustomView.findViewById(R.id.imgFavCompany);
+        View rowView = inflater.inflate(R.layout.fav_company_item, parent, false);
+        TextView txt_title = (TextView) rowView.findViewById(R.id.txtvFavCompany);
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.imgFavCompany);
         txt_title.setText(companies.get(position).getCompanyName());
         // The same image name serves both sources. For example, "a.png" is looked for at path +
         // "/a.png" and otherwise fetched from logoBaseUrl + "a.png", so the base URL must end with
@@ -77,13 +77,13 @@ public class FavCompanyAdaptor extends BaseAdapter {
         // use the locally stored logo if present, otherwise load it from the server
         if (logo.exists()) {
 
-            Bitmap imgFile = BitmapFactory.decodeFile(logo.getAbsolutePath());
-            imageView.setImageBitmap(imgFile);
+            Bitmap logoBitmap = BitmapFactory.decodeFile(logo.getAbsolutePath());
+            imageView.setImageBitmap(logoBitmap);
         } else {
 
             ImageViewAware imageViewAware = new ImageViewAware(imageView, false);
             imageLoader.displayImage(logoBaseUrl + companies.get(position).getImageName(), imageViewAware);
         }
-        return CustomView;
+        return rowView;
     }
 }

@@ -59,9 +59,7 @@ public class NotificationListPage extends AppCompatActivity{
 
 
             setRightAdapter();
-        ListViewSwipeGesture touchListener = null;
-
-        touchListener = new ListViewSwipeGesture(listView, touchCallbacks, this);
+        ListViewSwipeGesture touchListener = new ListViewSwipeGesture(listView, touchCallbacks, this);
         touchListener.SwipeType = ListViewSwipeGesture.Dismiss;
 
         listView.setOnTouchListener(touchListener);

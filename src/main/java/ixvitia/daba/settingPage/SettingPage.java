@@ -130,8 +130,8 @@ public class SettingPage extends AppCompatActivity implements ViewPager.OnPageCh
         LayoutInflater inflater = LayoutInflater.from(SettingPage.this);
         View view = inflater.inflate(R.layout.custom_action_bar, null);
         actionBar.setCustomView(view, layoutParams);
-        TextView mTextView = (TextView) view.findViewById(R.id.menuTxtvTitle);
-        mTextView.setText(getString(R.string.Settings_page));
+        TextView txtTitle = (TextView) view.findViewById(R.id.menuTxtvTitle);
+        txtTitle.setText(getString(R.string.Settings_page));
 
         this.initialiseTabHost();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -143,8 +143,7 @@ public class SettingPage extends AppCompatActivity implements ViewPager.OnPageCh
         // This restores the highlight saved in onSaveInstanceState; a bundle without the key gives
         // -1, which means the current tab.
         if (savedInstanceState != null) {
-            int x=savedInstanceState.getInt("current_tab",-1);
-            tabsCustomUi(x);
+            tabsCustomUi(savedInstanceState.getInt("current_tab",-1));
         } else {
             tabsCustomUi(-1);
         }
@@ -164,22 +163,19 @@ public class SettingPage extends AppCompatActivity implements ViewPager.OnPageCh
 
     @Override
     public void onPageSelected(int position) {
-        int pos = this.viewPager.getCurrentItem();
-        mTabHost.setCurrentTab(pos);
+        mTabHost.setCurrentTab(this.viewPager.getCurrentItem());
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        int x=mTabHost.getCurrentTab();
         // Read back in onCreate under the same "current_tab" key.
-        savedInstanceState.putInt("current_tab", x);
+        savedInstanceState.putInt("current_tab", mTabHost.getCurrentTab());
     }
 
     @Override
     public void onTabChanged(String tabId) {
-        int pos = this.mTabHost.getCurrentTab();
-        this.viewPager.setCurrentItem(pos);
+        this.viewPager.setCurrentItem(this.mTabHost.getCurrentTab());
     }
 
 }

@@ -46,11 +46,11 @@ public class SettingPageChangePass extends android.support.v4.app.Fragment {
      * pass.
      */
     private boolean ValidationPassword() {
-        boolean flag = false;
+        boolean isValid = false;
 
         if (oldPasswordField.getText().toString().length()<=0) {
             oldPasswordField.requestFocus();
-            oldPasswordField.setError(""+getString(R.string.error_pass_is_short));
+            oldPasswordField.setError(getString(R.string.error_pass_is_short));
         } else if (newPasswordField.getText().length()<2) {
             newPasswordField.requestFocus();
             newPasswordField.setError(getString(R.string.error_pass_is_short));
@@ -58,9 +58,9 @@ public class SettingPageChangePass extends android.support.v4.app.Fragment {
             newPasswordField.requestFocus();
             newPasswordField.setError(getString(R.string.error_pass_not_match));
         } else {
-            flag = true;
+            isValid = true;
         }
-        return flag;
+        return isValid;
     }
 
     @SuppressLint("ResourceAsColor")
@@ -106,7 +106,8 @@ public class SettingPageChangePass extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View view) {
                 // The request is sent only after validation passes, carrying the stored phone
-                // number, both passwords and the "change_password" action.
+                // number and both passwords. getJsonAsync ignores the last argument and sets the
+                // "change_password" action itself.
                 if (ValidationPassword()) {
                     getJsonAsync jsonAsync=new getJsonAsync(getActivity(),preferences.getString("phoneNumberShared",""),
                             oldPasswordField.getText().toString(),

@@ -145,9 +145,9 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
                 if (dataValidation()) {
                     // The language falls back to "en" when none is stored. The preferences are
                     // read at click time, so they only need to be set before the first click.
-                    getJsonAsync getJsonAsync = new getJsonAsync(getActivity(), true, preferences.getString(languageSelected, "en"));
+                    getJsonAsync profileRequest = new getJsonAsync(getActivity(), true, preferences.getString(languageSelected, "en"));
                     // The argument order is name, family, email, birthday, gender, company id.
-                    getJsonAsync.execute(name, family, email, birthday, onRadioButtonClicked(), savedCompanyId);
+                    profileRequest.execute(name, family, email, birthday, getSelectedGender(), savedCompanyId);
             }
         }
     });
@@ -184,7 +184,7 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
      * Maps the checked button's localized label to "male" or "female". If nothing is checked, or
      * the label matches neither string, the previous value is returned ("Male" at start).
      */
-    private String onRadioButtonClicked() {
+    private String getSelectedGender() {
         RadioButton radioButton = (RadioButton) genderGroup.findViewById(genderGroup.getCheckedRadioButtonId());
         if (radioButton != null) {
             selectedGender = radioButton.getText().toString();
@@ -237,11 +237,11 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
     @Override
     public void onDateSet(DatePickerDialog view, int year, int month, int day) {
         PersianCalendar persianCalendar = new PersianCalendar();
-        int toYear = persianCalendar.getPersianYear();
-        int toMonth = persianCalendar.getPersianMonth();
-        int toDay = persianCalendar.getPersianDay();
+        int todayYear = persianCalendar.getPersianYear();
+        int todayMonth = persianCalendar.getPersianMonth();
+        int todayDay = persianCalendar.getPersianDay();
         // The chosen date is compared against today's Persian date.
-        if (registration.checkBirthday(year, month, day, toYear, toMonth, toDay)) {
+        if (registration.checkBirthday(year, month, day, todayYear, todayMonth, todayDay)) {
             birthday = year + "/" + (month + 1) + "/" + day;
             arabicBirthday = birthday;
             if (Locale.getDefault().getLanguage().equals("fa")) {

@@ -20,11 +20,11 @@ import ixvitia.daba.R;
 import ixvitia.daba.getJsonAsync;
 
 /**
- * Screen that submits a new password together with the stored phone number and company id.
+ * Screen that submits a coupon code together with the stored phone number and company id.
  */
 public class SettingPageUserService extends Fragment {
 
-    EditText confirmPasswordField;
+    EditText couponCodeField;
     Button submitButton;
     Typeface fontTypeface;
     CoordinatorLayout coordinatorLayout;
@@ -41,29 +41,29 @@ public class SettingPageUserService extends Fragment {
         // Reads the Get_Server_Info preferences file, which is separate from the "lan" file used
         // for the language.
         preferences = getActivity().getSharedPreferences(Get_Server_Info.Preferences_File_Name, Context.MODE_PRIVATE);
-        confirmPasswordField=(EditText) view.findViewById(R.id.ETxtConfNewdPass);
+        couponCodeField=(EditText) view.findViewById(R.id.ETxtConfNewdPass);
         submitButton = (Button) view.findViewById(R.id.btnsubmit);
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinate);
-        confirmPasswordField.setTypeface(fontTypeface);
+        couponCodeField.setTypeface(fontTypeface);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty password field gets an inline error, and an absent company id the
+                // An empty coupon code field gets an inline error, and an absent company id the
                 // not-inside message. When the phone key is absent, phone defaults to "0".
-                if ((confirmPasswordField.getText().length() >0) && (preferences.getString("Company_Id", null) != null)) {
+                if ((couponCodeField.getText().length() >0) && (preferences.getString("Company_Id", null) != null)) {
 
-                    getJsonAsync getJsonAsync = new getJsonAsync(getActivity(),
-                            confirmPasswordField.getText().toString(),
+                    getJsonAsync couponRequest = new getJsonAsync(getActivity(),
+                            couponCodeField.getText().toString(),
                             preferences.getString("phoneNumberShared", "0"),
                             preferences.getString("Company_Id", "1"));
                     // All request values go through the constructor, so execute takes no
                     // arguments.
-                    getJsonAsync.execute();
+                    couponRequest.execute();
                 } else {
                     if (preferences.getString("Company_Id", null) == null)
                         snackerBar(getString(R.string.not_inside));
                     else
-                        confirmPasswordField.setError(getString(R.string.error_empty_edittext));
+                        couponCodeField.setError(getString(R.string.error_empty_edittext));
                 }
             }
         });
