@@ -49,7 +49,7 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
     Typeface fontTypeface;
     Registeration registration;
     String name, family, email, arabicBirthday, birthday;
-    String savedName, savedFamily, savedEmail, savedBirthday, savedPhone, savedCompanyId;
+    String savedName, savedFamily, savedEmail, savedBirthday, savedRegId, savedPhone;
     String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
     CoordinatorLayout coordinatorLayout;
     String settingPageTag = "SettingPageProfile";
@@ -89,7 +89,7 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
 
     /**
      * Positions in the stored profile array are fixed: 0 name, 1 family, 2 email, 3 birthday, 4
-     * gender flag, 5 phone, 6 company id.
+     * gender flag, 5 registration id, 6 phone.
      */
     private void initialUi(final View view) {
         User_Info user_info = new User_Info(getActivity());
@@ -98,8 +98,8 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
         savedFamily = userProfile[1];
         savedEmail = userProfile[2];
         savedBirthday = userProfile[3];
-        savedPhone = userProfile[5];
-        savedCompanyId = userProfile[6];
+        savedRegId = userProfile[5];
+        savedPhone = userProfile[6];
         // Starting from the stored birthday lets a submit without a new pick still send a date.
         birthday = savedBirthday;
         birthdayButton = (Button) view.findViewById(R.id.Birthday);
@@ -146,8 +146,8 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
                     // The language falls back to "en" when none is stored. The preferences are
                     // read at click time, so they only need to be set before the first click.
                     getJsonAsync profileRequest = new getJsonAsync(getActivity(), true, preferences.getString(languageSelected, "en"));
-                    // The argument order is name, family, email, birthday, gender, company id.
-                    profileRequest.execute(name, family, email, birthday, getSelectedGender(), savedCompanyId);
+                    // The argument order is name, family, email, birthday, gender, phone.
+                    profileRequest.execute(name, family, email, birthday, getSelectedGender(), savedPhone);
             }
         }
     });
