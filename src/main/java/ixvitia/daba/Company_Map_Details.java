@@ -94,7 +94,7 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
     PopupWindow routePopup;
     private CoordinatorLayout view;
     CoordinatorLayout coordinatorLayout;
-    ImageButton facebookButton, telButton, instagramButton;
+    ImageButton facebookButton, telegramButton, instagramButton;
     SharedPreferences preferences, languagePreferences;
     TextView mapDistance, mapDistancePe, distanceText, distanceTextPe;
     /**
@@ -116,7 +116,7 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
     int showcaseTargetId, favState;
     String emptyString = "";
     String showcaseKey = "showCaseViewMapDetail";
-    String facebookUrl="",instagramUrl="",telUrl="";
+    String facebookUrl="",instagramUrl="",telegramUrl="";
     static boolean networkAvailable;
     GpsDialog gpsDialog = null;
     /**
@@ -171,7 +171,7 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
         favoriteButton = (ImageView) view.findViewById(R.id.Favorit);
         facebookButton = ( ImageButton) view.findViewById(R.id.btnShareFacebook);
         instagramButton = ( ImageButton) view.findViewById(R.id.btnShareInsta);
-        telButton = ( ImageButton) view.findViewById(R.id.btnShareTel);
+        telegramButton = ( ImageButton) view.findViewById(R.id.btnShareTel);
         coordinatorLayout = (CoordinatorLayout)view.findViewById(R.id.coordinate);
 
         socialImageBtn();
@@ -398,12 +398,12 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
                 }
             }
         });
-        //tel button
-        telButton.setOnClickListener(new View.OnClickListener() {
+        //telegram button
+        telegramButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(telUrl.length()>0){
-                    Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(telUrl));
+                if(telegramUrl.length()>0){
+                    Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(telegramUrl));
                     startActivity(intent);
                 }
             }
@@ -1044,12 +1044,12 @@ public class Company_Map_Details extends Fragment implements OnShowcaseEventList
     @Override
     public void setsocialNetwork(String[] socialNetworkUrls) {
 
-        // Index order is fixed: 0 Instagram, 1 telephone, 2 Facebook. The array must have at least
+        // Index order is fixed: 0 Instagram, 1 Telegram, 2 Facebook. The array must have at least
         // three entries.
         if(socialNetworkUrls[2]!="")
             facebookUrl = socialNetworkUrls[2];
         if(socialNetworkUrls[1]!="")
-            telUrl = socialNetworkUrls[1];
+            telegramUrl = socialNetworkUrls[1];
         if(socialNetworkUrls[0]!="")
             instagramUrl = socialNetworkUrls[0];
     }

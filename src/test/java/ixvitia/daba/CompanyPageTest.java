@@ -65,7 +65,7 @@ public class CompanyPageTest {
         assertEquals(2, Browse.mapRows(map.mapFragment).getChildCount()); // its two addresses
         map.instagramButton.performClick();
         assertEquals("https://instagram.com/cafebaran", shadowOf(host.top()).getNextStartedActivity().getDataString());
-        map.telButton.performClick();
+        map.telegramButton.performClick();
         assertEquals("https://t.me/cafebaran", shadowOf(host.top()).getNextStartedActivity().getDataString());
         map.favLayout.performClick();
         map.websiteLayout.performClick();
