@@ -470,16 +470,16 @@ public class Company_Info {
 
 	public long insert_into_company(String companyID, String Url,
 			String CategoryID) {
-		long counter = 0;
+		long rowId = 0;
 		ContentValues values = new ContentValues();
 		try {
 			values.put("companyID", companyID);
 			values.put("Url", Url);
 			values.put("CategoryID", CategoryID);
-			counter = database.insert("company_info", null, values);
+			rowId = database.insert("company_info", null, values);
 		} catch (Exception e) {
 		}
-		return counter;
+		return rowId;
 	}
 
 	/**

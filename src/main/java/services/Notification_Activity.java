@@ -19,7 +19,6 @@ import java.net.URL;
 import ixvitia.daba.R;
 import ixvitia.daba.customUi.CustomProgressDialog;
 import ixvitia.daba.customUi.CustomToast;
-import ixvitia.daba.customUi.Snackbar;
 
 public class Notification_Activity extends Activity
 {
@@ -121,7 +120,6 @@ public class Notification_Activity extends Activity
 		private void onPostExecute(Boolean result) {
 			try {
 				if (!result) {
-					Snackbar snackbar = new Snackbar();
 					CustomToast.show(getApplicationContext(), getString(R.string.internet_connection_dont_right), true);
 					progressDialog.dismiss();
 				} else
@@ -143,7 +141,6 @@ public class Notification_Activity extends Activity
 			Boolean check = (Boolean) result;
 			try {
 				if (!check) {
-					Snackbar snackbar = new Snackbar();
 					CustomToast.show(getApplicationContext(), getString(R.string.internet_connection_dont_right), true);
 					progressDialog.dismiss();
 				} else

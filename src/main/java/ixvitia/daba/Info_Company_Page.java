@@ -292,7 +292,7 @@ public class Info_Company_Page extends Fragment implements
         }
 
         // Shows the rating passed in the arguments until the user changes it.
-        addListenerOnButton(rootView, initialRating);
+        addListenerOnRatingBar(rootView, initialRating);
 
         // The tour runs only until showcase() stores false under this key.
         if (prefs.getBoolean(showcasePrefKey, true)) {
@@ -679,7 +679,7 @@ public class Info_Company_Page extends Fragment implements
         getActivity().registerReceiver(stateReceiver, connectivityFilter);
     }
 
-    public void addListenerOnButton(View rootView, int rate) {
+    public void addListenerOnRatingBar(View rootView, int rate) {
 
         ratingBar = (RatingBar) rootView.findViewById(R.id.ratingBar1);
         ratingBar.setRating(rate);

@@ -120,12 +120,10 @@ public class MenuPage extends AppCompatActivity {
      * The object is stored before it is checked, so a failure response is saved and restored too.
      * A null object throws inside the try and shows the connection message.
      */
-    private void setMenuData(JSONObject object) {
+    private void setMenuData(JSONObject json) {
 
-        menuData = object;
+        menuData = json;
         try {
-            JSONObject json = object;
-
 
             // A "failure" result and a parse error both show the connection message, while an
             // empty company_menu shows the empty-menu message. Every branch dismisses the dialog

@@ -122,7 +122,7 @@ public class SearchPageActivity extends AppCompatActivity implements listenerGet
                 Object tag = categoryGrid.getChildAt(position).getTag();
                 if (tag != null && Boolean.valueOf(tag.toString()) && position != 0) {
                     categoryGrid.getChildAt(position).setBackgroundColor(Color.parseColor(getString(R.color.white)));
-                    selectedCategoryIds.remove(Integer.valueOf(idItem));
+                    selectedCategoryIds.remove(idItem);
                     categoryGrid.getChildAt(position).setTag(false);
                 } else if (position == 0) {
                     if (tag != null && Boolean.valueOf(tag.toString())) {
@@ -145,7 +145,7 @@ public class SearchPageActivity extends AppCompatActivity implements listenerGet
                     }
                 } else {
                     categoryGrid.getChildAt(position).setBackgroundColor(Color.parseColor(getString(R.color.vector_back_gray)));
-                    selectedCategoryIds.add(Integer.valueOf(idItem));
+                    selectedCategoryIds.add(idItem);
                     categoryGrid.getChildAt(position).setTag(true);
                     categoryGrid.getChildAt(0).setBackgroundColor(Color.parseColor(getString(R.color.white)));
                     selectedCategoryIds.remove(Integer.valueOf(0));

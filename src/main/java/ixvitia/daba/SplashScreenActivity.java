@@ -83,9 +83,9 @@ public class SplashScreenActivity extends Activity  {
         // Prefers the app's own external files dir when storage is mounted, and falls back to
         // internal storage when that dir is null.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File downloadsDir = this.getExternalFilesDir(null);
-            if (downloadsDir != null) {
-                this.filesPath = downloadsDir.getAbsolutePath();
+            File externalFilesDir = this.getExternalFilesDir(null);
+            if (externalFilesDir != null) {
+                this.filesPath = externalFilesDir.getAbsolutePath();
             } else {
                 this.filesPath = this.getFilesDir().getAbsolutePath();
             }
