@@ -46,8 +46,8 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<ImageCategoryAdap
         this.context = context;
         this.categories = categories;
         this.listener = listener;
-        SharedPreferences preferences = context.getSharedPreferences(SettingPageProfile.languages, Context.MODE_PRIVATE);
-        language = preferences.getString(SettingPageProfile.languageSelected, "en");
+        SharedPreferences preferences = context.getSharedPreferences(SettingPageProfile.languagePrefsName, Context.MODE_PRIVATE);
+        language = preferences.getString(SettingPageProfile.languageKey, "en");
 
         // The strip can be filled before the company list has set up the loader; a second init
         // only logs a warning.

@@ -40,8 +40,8 @@ public  class SearchCategoryAdaptor extends ArrayAdapter<CategoryItem> {
         this.context = context;
         // Read once here, so changing the language needs a new adapter. Languages other than "fa"
         // and "en" leave the name as the layout's default.
-        SharedPreferences preferences = context.getSharedPreferences(SettingPageProfile.languages, Context.MODE_PRIVATE);
-        language = preferences.getString(SettingPageProfile.languageSelected, "en");
+        SharedPreferences preferences = context.getSharedPreferences(SettingPageProfile.languagePrefsName, Context.MODE_PRIVATE);
+        language = preferences.getString(SettingPageProfile.languageKey, "en");
 
         // One loading drawable covers loading, empty URI and failure. RGB_565 uses 2 bytes per
         // pixel instead of 4. Images are cached in memory and on disk.

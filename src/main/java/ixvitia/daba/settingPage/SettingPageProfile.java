@@ -56,8 +56,8 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
     String nullText = "null";
     String selectedGender = "Male";
     SharedPreferences preferences;
-    public static String languages = "lan";
-    public static String languageSelected = "lanselected";
+    public static String languagePrefsName = "lan";
+    public static String languageKey = "lanselected";
 
     private boolean dataValidation() {
         if (nameField.getText().toString().equals("")) {
@@ -145,7 +145,7 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
                 if (dataValidation()) {
                     // The language falls back to "en" when none is stored. The preferences are
                     // read at click time, so they only need to be set before the first click.
-                    getJsonAsync profileRequest = new getJsonAsync(getActivity(), true, preferences.getString(languageSelected, "en"));
+                    getJsonAsync profileRequest = new getJsonAsync(getActivity(), true, preferences.getString(languageKey, "en"));
                     // The argument order is name, family, email, birthday, gender, phone.
                     profileRequest.execute(name, family, email, birthday, getSelectedGender(), savedPhone);
             }
@@ -157,7 +157,7 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
     setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick (View v){
-        String lang = preferences.getString(languageSelected, "en");
+        String lang = preferences.getString(languageKey, "en");
         // For "fa" the picker opens at today's Persian date, and for "en" at today's Gregorian
         // date. Any other stored value opens no picker.
         if (lang.equals("fa")) {
@@ -218,7 +218,7 @@ public class SettingPageProfile extends Fragment implements DatePickerDialog.OnD
 
                 getActivity().
 
-                        getSharedPreferences(languages, Context.MODE_PRIVATE);
+                        getSharedPreferences(languagePrefsName, Context.MODE_PRIVATE);
 
 
         return contenteView;
