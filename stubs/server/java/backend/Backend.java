@@ -62,7 +62,7 @@ class Backend {
         return changeTime;
     }
 
-    // ---- changes made by tests or the start example ----
+    // ---- changes made by tests ----
 
     synchronized void addCompany(JSONObject c) throws JSONException {
         String id = c.getString("comp_id");

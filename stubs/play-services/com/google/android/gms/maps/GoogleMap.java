@@ -71,7 +71,7 @@ public class GoogleMap {
         infoWindowClickListener = listener;
     }
 
-    // What was drawn, for whoever reads the map (tests, the start example).
+    // What was drawn, for whoever reads the map (tests).
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
     }
