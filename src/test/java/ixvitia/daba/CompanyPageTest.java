@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
